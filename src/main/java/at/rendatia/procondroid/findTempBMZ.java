@@ -1,0 +1,39 @@
+package at.rendatia.procondroid;
+
+import android.content.Context;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class findTempBMZ extends Thread {
+
+    private Context ctx;
+
+    findTempBMZ(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public void run() {
+        final settings Setting = new settings(ctx);
+
+        //look on all BMZ
+        String[] BMZList = Setting.getBMZID();
+
+        Calendar c1 = Calendar.getInstance();
+        c1.add(Calendar.HOUR, -48);
+        final Date passedDate = c1.getTime();
+
+        for (int l = 0; l < BMZList.length; l++)    //loop BMZ
+        {
+            new getIPfromMAC(Setting.getMAC(Setting.getSelectedBMZ()), Setting.getSelectedBMZ(), new simpleStringInterface() {
+                public void callback(String data, Long LongData, String strBMZ) {
+                    Date BMZlastOnl = new Date(LongData);
+                    if (BMZlastOnl.before(passedDate))
+                        Setting.setTempBMZ(strBMZ, true);
+                }
+            });
+
+        }
+    }
+}

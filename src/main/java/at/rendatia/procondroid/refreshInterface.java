@@ -1,0 +1,9 @@
+package at.rendatia.procondroid;
+
+public interface refreshInterface {
+    public void refresh();
+
+    public void refresh(String IP);
+
+    public String getTabName();
+}
