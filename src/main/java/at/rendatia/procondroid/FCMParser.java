@@ -129,6 +129,7 @@ public class FCMParser{
             FCMMessage.get("IP").toString();
             settings s = new settings(ctx);
             s.getMAC(msg.getBMZID());
+            try { BMZuserID = Integer.valueOf(s.getBMZUserID(msg.getBMZID())); } catch (NumberFormatException e) {}
             int Filter = 0;
                 // A missing or non-numeric Filter becomes 0.
                 if(FCMMessage.containsKey("Filter")){
