@@ -374,7 +374,7 @@ public class MessageDBHelper extends SQLiteOpenHelper {
                     selectArgs = new String[]{ "1" ,obj.getDate().getTime()+"", obj.getBMZID()};
                 switch (Integer.valueOf(obj.getID2())) {
                     case 2:
-                        selection = "ID2 = ? or ID2 = ? and BMZID = ?";
+                        selection = "(ID2 = ? or ID2 = ?) and BMZID = ?";
                         break;
                     case 12:
                         selection = "ID2 = ? and DateTime < ? and  BMZID = ? ";
