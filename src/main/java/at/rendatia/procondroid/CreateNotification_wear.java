@@ -137,9 +137,8 @@ public class CreateNotification_wear {
                             .setContentIntent(resultPendingIntent)
                             .setAutoCancel(true);
 
-            // The no-argument Events has index 0, so this checks the "Alarm" setting for every
-            // tab. This branch never starts speech output.
-            if (save.getNotify(events.Event()) && (level<3)) {
+            // This branch never starts speech output.
+            if (save.getNotify(events.Event(var_msg.getTab())) && (level<3)) {
                 // Issue the notification.
                 NotificationManagerCompat mNotify = NotificationManagerCompat.from(this.ctx);
                 mNotify.notify(this.NOTIFICATION_ID, mBuilder.build());
