@@ -1,0 +1,235 @@
+package at.rendatia.procondroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 3 (push message), 4 (new push token) and 16 (reinstall). */
+public class PushTest extends AppTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    /** The remote log posts to a fixed outside host: its tasks are queued here and never run. */
+    final PausedExecutorService remoteLog = new PausedExecutorService();
+
+    @Before
+    public void holdRemoteLog() {
+        ShadowPausedAsyncTask.overrideExecutor(remoteLog);
+    }
+
+    /** Stores a BMZ with the settings calls the registration makes, and selects it. */
+    void register(String bmz, String user, String mac) {
+        settings s = new settings(app);
+        s.addBMZID(bmz);
+        s.setBMZUserID(bmz, user);
+        s.setMAC(bmz, mac);
+        s.setTempBMZ(bmz, true);
+        s.setSelectedBMZ(bmz);
+        idle();
+    }
+
+    /** A panel message of type id2 for bmz with the detector text4 at time text6, plus extra pairs. */
+    static void message(String bmz, String id2, String text4, String text6, String... extra) {
+        List<String> data = new ArrayList<>(List.of("ID2", id2, "BMZID", bmz, "IP", "127.0.0.1",
+                "ID1", "0", "MessageID", "7", "text1", "Brand", "text2", "EG", "text3", "Melder",
+                "text4", text4, "text5", "Lager", "text6", text6));
+        data.addAll(List.of(extra));
+        push(data.toArray(new String[0]));
+    }
+
+    ObjMessage[] active(String bmz, int tab) {
+        return MessageDBHelper.getInstance(app).getMessages(bmz, tab, 1);
+    }
+
+    int storedCount() {
+        return MessageDBHelper.getInstance(app).MessagesCount("B1");
+    }
+
+    List<Notification> notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The latest broadcast that carries the extra (read by index: a reload thread may add more). */
+    Intent broadcastWith(String extra) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).hasExtra(extra)) return sent.get(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void alarmIsStoredNotifiedAndShown() {
+        register("B1", "0", "MAC1");
+        MainActivity activity = startMain();
+
+        message("B1", "110", "001/02", "10:00:00 01.02.24");
+
+        assertEquals("110", active("B1", 0)[0].getID2());
+        assertEquals("PCD2_Alarm", notifications().get(0).getChannelId());
+        assertEquals("YES", broadcastWith("Refresh").getStringExtra("Refresh"));
+        TextView badge = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.Alarm).getActionView();
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void resetRulesMarkOlderMessagesOfTheSameBMZ() {
+        register("B1", "0", "MAC1");
+        message("B1", "111", "001/02", "09:00:00 01.02.24");
+        message("B1", "110", "001/02", "10:00:00 01.02.24");
+        assertEquals(1, active("B1", 0).length);   // the new alarm reset the last one
+        message("B1", "210", "001/02", "10:05:00 01.02.24");
+        assertEquals(0, active("B1", 0).length);   // the same detector's reset ends the alarm
+
+        register("B2", "0", "MAC2");
+        message("B2", "1", "002/01", "11:00:00 01.02.24");
+        message("B1", "2", "001/02", "11:05:00 01.02.24");
+        assertEquals(1, active("B2", 0).length);   // another BMZ's alarm stays
+    }
+
+    @Test
+    public void registrationConfirmedStoresItsSettings() {
+        register("B1", "0", "MAC1");
+        push("ID2", "16", "BMZID", "B1", "IP", "127.0.0.1", "ID1", "0", "text1", "Anmeldung OK",
+                "text6", "10:00:00 01.02.24", "kml", "<kml/>", "PIN", "1234", "TAG", "T9",
+                "KARTE", "1", "WEARSEC", "TRUE");
+
+        settings s = new settings(app);
+        assertTrue(app.getFileStreamPath("B1.kml").exists());
+        assertEquals("1234", s.getPIN("B1"));
+        assertEquals("T9", s.getIMEI("B1"));
+        assertFalse(s.isTempBMZ("B1"));
+        assertTrue(s.isNFCAllowed());
+        assertTrue(s.getWearSec());
+        assertEquals("Einlernen", broadcastWith("Karte").getStringExtra("Karte"));
+        assertTrue(remoteLog.hasQueuedTasks());
+        assertEquals(1, storedCount());
+    }
+
+    @Test
+    public void deleteReloadFtpAndRemoval() {
+        register("B1", "0", "MAC1");
+        message("B1", "110", "001/02", "10:00:00 01.02.24");
+        message("B1", "300", "", "10:05:00 01.02.24");
+        assertEquals(0, storedCount());
+
+        push("ID2", "301", "BMZID", "B1", "IP", "127.0.0.1");
+        assertEquals("true", broadcastWith("FireBaseReload").getStringExtra("FireBaseReload"));
+
+        push("ID2", "22", "BMZID", "B1", "IP", "127.0.0.1", "MessageID", "5", "Filter", "1",
+                "FtpHost", "127.0.0.1", "FtpUser", "u", "FtpPass", "p", "FtpPort", "2121", "FtpDir", "/plan");
+        Intent ftp = shadowOf(app).getNextStartedService();
+        assertEquals(ftpdownload.class.getName(), ftp.getComponent().getClassName());
+        assertEquals("127.0.0.1|u|p|2121|/plan|5|B1|0|1", ftp.getStringExtra("FtpHost") + "|"
+                + ftp.getStringExtra("FtpUser") + "|" + ftp.getStringExtra("FtpPass") + "|"
+                + ftp.getStringExtra("FtpPort") + "|" + ftp.getStringExtra("FtpDir") + "|"
+                + ftp.getStringExtra("MessageID") + "|" + ftp.getStringExtra("BMZID") + "|"
+                + ftp.getStringExtra("BMZUserID") + "|" + ftp.getStringExtra("Filter"));
+        assertEquals(0, storedCount());
+
+        message("B1", "9", "", "10:10:00 01.02.24");
+        assertFalse(new settings(app).BMZExists("B1"));
+    }
+
+    @Test
+    public void storesNothingForIpUpdateUnknownTypeBadDateOrAnotherUsersMessage() {
+        register("B1", "0", "MAC1");
+        push("ID2", "7", "BMZID", "B1", "IP", "127.0.0.1", "ID1", "0");
+        push("ID2", "14", "BMZID", "B1", "IP", "127.0.0.1", "ID1", "0");
+        message("B1", "999", "001/02", "10:00:00 01.02.24");
+        message("B1", "110", "001/02", "gestern");
+        message("B1", "110", "001/02", "10:00:00 01.02.24", "NOSIG", "1");   // bit 0: user 0
+        assertEquals(0, storedCount());
+        assertEquals(0, notifications().size());
+
+        message("B1", "110", "001/02", "10:00:00 01.02.24", "NOSIG", "2");   // bit 1: user 1 only
+        assertEquals(1, storedCount());
+    }
+
+    @Test
+    public void notificationFollowsItsEventSwitch() {
+        register("B1", "0", "MAC1");
+        settings s = new settings(app);
+        s.setNotify("Störung", false);
+        message("B1", "120", "001/02", "10:00:00 01.02.24");
+        assertEquals(0, notifications().size());
+
+        s.setNotify("Störung", true);
+        s.setNotify("Alarm", false);
+        message("B1", "120", "001/03", "10:01:00 01.02.24");
+        assertEquals("PCD2_Störung", notifications().get(0).getChannelId());
+    }
+
+    @Test
+    public void newTokenIsStoredAndSentToEveryBMZ() {
+        FCMMessages service = Robolectric.setupService(FCMMessages.class);
+        service.onNewToken("tok1");
+        assertEquals("tok1", new settings(app).getToken());
+        assertTrue(posts("MAC1").isEmpty());
+
+        register("B1", "0", "MAC1");
+        register("B2", "3", "MAC2");
+        service.onNewToken("tok2");
+        assertEquals("tok2", new settings(app).getToken());
+        assertTrue(posts("MAC1").get(0).toString().startsWith("BMZUserID:0GCM:tok2TelNo:"));
+        assertTrue(posts("MAC2").get(0).toString().startsWith("BMZUserID:3GCM:tok2TelNo:"));
+    }
+
+    static List<Object> posts(String key) {
+        List<Object> values = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("POSTS/" + key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot child : snapshot.getChildren()) values.add(child.getValue());
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle();
+        return values;
+    }
+
+    @Test
+    public void reinstallDeletesOldPrefixChannels() {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (String id : new String[]{"PCD_Alarm", "PCD_Inspektion", "PCD_Sprachausgabe", "PCD2_Alarm"}) {
+            nm.createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_HIGH));
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        idle();
+
+        assertNull(nm.getNotificationChannel("PCD_Alarm"));
+        assertNull(nm.getNotificationChannel("PCD_Inspektion"));
+        assertNull(nm.getNotificationChannel("PCD_Sprachausgabe"));
+        assertNotNull(nm.getNotificationChannel("PCD2_Alarm"));
+    }
+}
