@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 public class ShowBMZPlan
 {
     private Context ctx;
@@ -28,7 +30,7 @@ public class ShowBMZPlan
                Intent target = new Intent(Intent.ACTION_VIEW);
                Uri Target = null;
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                   Uri Source= Uri.parse("content://" + bmplan.getPdfFile().getPath());
+                   Uri Source= FileProvider.getUriForFile(ctx, ctx.getPackageName(), bmplan.getPdfFile());
                    System.out.println(Source.toString());
                    Target = Source;
                }
@@ -36,8 +38,8 @@ public class ShowBMZPlan
 
                target.setDataAndType(Target,"application/pdf");
                target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-               target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-               target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+               target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+               target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                // The chooser lets the user pick a PDF viewer; if no app can open the file, a toast
                // is shown instead of a crash.
