@@ -360,7 +360,7 @@ public class SetupView extends Fragment implements refreshInterface {
     }
 
     private void DeleteTempBMZ() {
-        for (int BMZ = 0; BMZ < save.getBMZCount(); BMZ++) {
+        for (int BMZ = save.getBMZCount() - 1; BMZ >= 0; BMZ--) {
             String b = save.getBMZbyID(BMZ);
             if (save.isTempBMZ(b)) save.removeBMZID(b);
        }

@@ -1,0 +1,111 @@
+package at.rendatia.procondroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Helpers for the registration, settings, NFC, watch and update tests. */
+public abstract class BmzTest extends AppTest {
+
+    /** Host: spinners select as Android's do (setSelection(-1) selects nothing, no callback). */
+    @Before
+    public void realSpinner() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void legacySpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    static settings settings() {
+        return new settings(RuntimeEnvironment.getApplication());
+    }
+
+    /** Reads a node of the database stand-in. */
+    static Object db(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s.getValue();
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    static void put(String path, Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(m);
+    }
+
+    /** The panel's registration record: BMZID, BMZUSERID, MAC, RST, TELNO, TAG. */
+    static void record(String code, String bmz, String user, String mac, String telNo, String tag) {
+        put("ANMELDUNG/" + code, "BMZID", bmz, "BMZUSERID", user, "MAC", mac, "RST", "2", "TELNO", telNo, "TAG", tag);
+    }
+
+    /**
+     * A BMZ registered through the app's own registration (no phone number check). Host: Firebase's
+     * init provider (not in this manifest) has set up FirebaseApp at process start.
+     */
+    static void register(String bmz, String user, String mac, String tag) {
+        com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        record("1" + user, bmz, user, mac, "", tag);
+        new BMARegister_Firebase(RuntimeEnvironment.getApplication(), "1" + user);
+        idle();
+    }
+
+    /** The panel's registration confirmation (type 16) with extra fields. */
+    static void confirm(String bmz, String... extra) {
+        String[] data = {"ID2", "16", "BMZID", bmz, "IP", "10.0.0.1", "ID1", "1", "text1", "Anmeldung", "text6", "12:00:00 01.12.26"};
+        String[] all = new String[data.length + extra.length];
+        System.arraycopy(data, 0, all, 0, data.length);
+        System.arraycopy(extra, 0, all, data.length, extra.length);
+        push(all);
+    }
+
+    static void alarm(String bmz) {
+        push("ID2", "110", "BMZID", bmz, "IP", "10.0.0.1", "ID1", "1", "MessageID", "5", "text1", "Alarm",
+                "text2", "Melder", "text3", "", "text4", "001 002/01", "text5", "Halle", "text6", "12:00:00 01.12.26");
+    }
+
+    /** The texts posted for a BMZ (key MAC or MAC_tag), without the appended app version. */
+    @SuppressWarnings("unchecked")
+    static List<String> posts(String key) {
+        List<String> out = new ArrayList<>();
+        Object node = db("POSTS/" + key);
+        if (node != null) {
+            for (Object v : ((Map<String, Object>) node).values()) out.add(v.toString().replace("App:5.0", ""));
+        }
+        return out;
+    }
+
+    /** Types text into the shown input dialog and presses its positive button. */
+    static void answer(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
