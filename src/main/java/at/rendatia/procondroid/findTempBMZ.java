@@ -26,7 +26,7 @@ public class findTempBMZ extends Thread {
 
         for (int l = 0; l < BMZList.length; l++)    //loop BMZ
         {
-            new getIPfromMAC(Setting.getMAC(Setting.getSelectedBMZ()), Setting.getSelectedBMZ(), new simpleStringInterface() {
+            new getIPfromMAC(Setting.getMAC(BMZList[l]), BMZList[l], new simpleStringInterface() {
                 public void callback(String data, Long LongData, String strBMZ) {
                     Date BMZlastOnl = new Date(LongData);
                     if (BMZlastOnl.before(passedDate))
