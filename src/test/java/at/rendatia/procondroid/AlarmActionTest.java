@@ -19,11 +19,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -38,12 +36,6 @@ public class AlarmActionTest extends AppTest {
 
     static String now() {
         return new SimpleDateFormat("HH:mm:ss dd.MM.yy").format(new Date());
-    }
-
-    /** The app's remote logging and update check go to outside hosts: here they are not run. */
-    @Before
-    public void noOutsideHosts() {
-        ShadowPausedAsyncTask.overrideExecutor(r -> { });
     }
 
     /** A registered BMZ "B1" (user 3, RST as given) whose registration push brought KML and PIN. */

@@ -10,17 +10,25 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 
 /** The host's part shared by the tests: a fresh process, permissions, a push delivery. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /**
+     * The app's AsyncTasks (remote logging, update check) go to the maker's hosts: they are queued
+     * here and run only where a test says so.
+     */
+    final PausedExecutorService background = new PausedExecutorService();
 
     /** Each test is a new app process: the app's singletons and the database stand-in start empty. */
     @Before
@@ -35,6 +43,14 @@ public abstract class AppTest {
         }
         FirebaseApp.clearInstancesForTest();
         FirebaseDatabase.getInstance().getReference().removeValue();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // Spinners select as Android's do: setSelection(-1) selects nothing and calls back nothing.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void endProcess() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static void grantPermissions() {

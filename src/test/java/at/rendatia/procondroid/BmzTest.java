@@ -11,8 +11,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -23,17 +21,6 @@ import java.util.Map;
 
 /** Helpers for the registration, settings, NFC, watch and update tests. */
 public abstract class BmzTest extends AppTest {
-
-    /** Host: spinners select as Android's do (setSelection(-1) selects nothing, no callback). */
-    @Before
-    public void realSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void legacySpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     static settings settings() {
         return new settings(RuntimeEnvironment.getApplication());
@@ -78,7 +65,7 @@ public abstract class BmzTest extends AppTest {
 
     /** The panel's registration confirmation (type 16) with extra fields. */
     static void confirm(String bmz, String... extra) {
-        String[] data = {"ID2", "16", "BMZID", bmz, "IP", "10.0.0.1", "ID1", "1", "text1", "Anmeldung", "text6", "12:00:00 01.12.26"};
+        String[] data = {"ID2", "16", "BMZID", bmz, "IP", "127.0.0.1", "ID1", "1", "text1", "Anmeldung", "text6", "12:00:00 01.12.26"};
         String[] all = new String[data.length + extra.length];
         System.arraycopy(data, 0, all, 0, data.length);
         System.arraycopy(extra, 0, all, data.length, extra.length);
@@ -86,7 +73,7 @@ public abstract class BmzTest extends AppTest {
     }
 
     static void alarm(String bmz) {
-        push("ID2", "110", "BMZID", bmz, "IP", "10.0.0.1", "ID1", "1", "MessageID", "5", "text1", "Alarm",
+        push("ID2", "110", "BMZID", bmz, "IP", "127.0.0.1", "ID1", "1", "MessageID", "5", "text1", "Alarm",
                 "text2", "Melder", "text3", "", "text4", "001 002/01", "text5", "Halle", "text6", "12:00:00 01.12.26");
     }
 

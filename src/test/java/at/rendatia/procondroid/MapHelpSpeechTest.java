@@ -15,10 +15,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -28,11 +26,6 @@ import java.util.Locale;
 
 /** Jobs 11 (map), 12 (help) and 14 (speech). */
 public class MapHelpSpeechTest extends AppTest {
-
-    @Before
-    public void noOutsideHosts() {
-        ShadowPausedAsyncTask.overrideExecutor(r -> { });
-    }
 
     static Fragment open(MainActivity activity, int item) {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));

@@ -20,12 +20,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,14 +30,6 @@ import java.util.List;
 /** Jobs 3 (push message), 4 (new push token) and 16 (reinstall). */
 public class PushTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
-    /** The remote log posts to a fixed outside host: its tasks are queued here and never run. */
-    final PausedExecutorService remoteLog = new PausedExecutorService();
-
-    @Before
-    public void holdRemoteLog() {
-        ShadowPausedAsyncTask.overrideExecutor(remoteLog);
-    }
-
     /** Stores a BMZ with the settings calls the registration makes, and selects it. */
     void register(String bmz, String user, String mac) {
         settings s = new settings(app);
@@ -127,7 +116,7 @@ public class PushTest extends AppTest {
         assertTrue(s.isNFCAllowed());
         assertTrue(s.getWearSec());
         assertEquals("Einlernen", broadcastWith("Karte").getStringExtra("Karte"));
-        assertTrue(remoteLog.hasQueuedTasks());
+        assertTrue(background.hasQueuedTasks());
         assertEquals(1, storedCount());
     }
 

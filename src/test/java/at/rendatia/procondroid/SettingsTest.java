@@ -53,8 +53,8 @@ public class SettingsTest extends BmzTest {
         register("B1", "1", "M1", "");
         register("B2", "2", "M2", "");
         long seen = System.currentTimeMillis() - 3600_000L;
-        put("IP/M1", "IP", "10.0.0.1", "Time", seen);
-        put("IP/M2", "IP", "10.0.0.2", "Time", seen);
+        put("IP/M1", "IP", "127.0.0.1", "Time", seen);
+        put("IP/M2", "IP", "127.0.0.2", "Time", seen);
         MainActivity a = openSettings();
 
         a.findViewById(R.id.testNotification).performClick();

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UpdateInfoTest extends BmzTest {
 
-    /** The update page's host does not resolve here: the new version code is stored, no dialog. */
+    @After
+    public void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /**
+     * The update server is out of reach (a proxy setting points at a closed local port): the new
+     * version code is stored, no dialog.
+     */
     @Test
     public void newVersionIsStoredWithoutDialogWhenServerUnreachable() {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
         startMain();
         assertEquals(-1, settings().getVersionCode());
 
@@ -34,8 +42,8 @@ public class UpdateInfoTest extends BmzTest {
         confirm("B2");
         assertFalse(settings().isTempBMZ("B1"));
         long now = System.currentTimeMillis();
-        put("IP/M1", "IP", "10.0.0.1", "Time", now - 49 * 3600_000L);
-        put("IP/M2", "IP", "10.0.0.2", "Time", now - 3600_000L);
+        put("IP/M1", "IP", "127.0.0.1", "Time", now - 49 * 3600_000L);
+        put("IP/M2", "IP", "127.0.0.2", "Time", now - 3600_000L);
         settings().setSelectedBMZ("B2");
 
         startMain();
