@@ -14,10 +14,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,16 +71,6 @@ public class AlarmActionTest extends AppTest {
         throw new AssertionError("no MessageView");
     }
 
-    static String posts() {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("POSTS/MAC1").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return String.valueOf(value[0]);
-    }
-
     static void enterCode(String code) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
@@ -107,19 +93,19 @@ public class AlarmActionTest extends AppTest {
 
         erk.performClick();
         idle();
-        assertTrue(posts(), posts().contains("BMZUserID:3ERK:3Filt:0001App:5.0"));
+        assertTrue(posts("MAC1").contains("BMZUserID:3ERK:3Filt:0001"));
         assertEquals("Erkundungszeit wird gestartet!", ShadowToast.getTextOfLatestToast());
 
         res.performClick();
         idle();
         enterCode("9999");
         assertEquals("Code ist falsch!", ShadowToast.getTextOfLatestToast());
-        assertFalse(posts().contains("RES"));
+        assertFalse(posts("MAC1").toString().contains("RES"));
 
         res.performClick();
         idle();
         enterCode("1234");
-        assertTrue(posts(), posts().contains("BMZUserID:3RES:4Filt:0001App:5.0"));
+        assertTrue(posts("MAC1").contains("BMZUserID:3RES:4Filt:0001"));
         assertEquals("Alarm wird zurückgesetzt!", ShadowToast.getTextOfLatestToast());
     }
 

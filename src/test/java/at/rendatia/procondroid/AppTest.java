@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** The host's part shared by the tests: a fresh process, permissions, a push delivery. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,32 @@ public abstract class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Reads a node of the database stand-in. */
+    static Object db(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s.getValue();
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** The texts posted for a BMZ (key MAC or MAC_tag), without the appended app version. */
+    @SuppressWarnings("unchecked")
+    static List<String> posts(String key) {
+        List<String> out = new ArrayList<>();
+        Object node = db("POSTS/" + key);
+        if (node != null) {
+            for (Object v : ((Map<String, Object>) node).values()) out.add(v.toString().replace("App:5.0", ""));
+        }
+        return out;
     }
 
     static void idle() {

@@ -6,17 +6,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Helpers for the registration, settings, NFC, watch and update tests. */
@@ -24,21 +19,6 @@ public abstract class BmzTest extends AppTest {
 
     static settings settings() {
         return new settings(RuntimeEnvironment.getApplication());
-    }
-
-    /** Reads a node of the database stand-in. */
-    static Object db(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     static void put(String path, Object... kv) {
@@ -75,17 +55,6 @@ public abstract class BmzTest extends AppTest {
     static void alarm(String bmz) {
         push("ID2", "110", "BMZID", bmz, "IP", "127.0.0.1", "ID1", "1", "MessageID", "5", "text1", "Alarm",
                 "text2", "Melder", "text3", "", "text4", "001 002/01", "text5", "Halle", "text6", "12:00:00 01.12.26");
-    }
-
-    /** The texts posted for a BMZ (key MAC or MAC_tag), without the appended app version. */
-    @SuppressWarnings("unchecked")
-    static List<String> posts(String key) {
-        List<String> out = new ArrayList<>();
-        Object node = db("POSTS/" + key);
-        if (node != null) {
-            for (Object v : ((Map<String, Object>) node).values()) out.add(v.toString().replace("App:5.0", ""));
-        }
-        return out;
     }
 
     /** Types text into the shown input dialog and presses its positive button. */

@@ -15,10 +15,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -187,23 +183,6 @@ public class PushTest extends AppTest {
         assertEquals("tok2", new settings(app).getToken());
         assertTrue(posts("MAC1").get(0).toString().startsWith("BMZUserID:0GCM:tok2TelNo:"));
         assertTrue(posts("MAC2").get(0).toString().startsWith("BMZUserID:3GCM:tok2TelNo:"));
-    }
-
-    static List<Object> posts(String key) {
-        List<Object> values = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("POSTS/" + key)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) values.add(child.getValue());
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        return values;
     }
 
     @Test
