@@ -11,19 +11,29 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 (push message), 4 (new push token) and 16 (reinstall). */
+/** Jobs 3 (push message, with the acknowledgement's call dialog), 4 (new push token) and 16 (reinstall). */
 public class PushTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     /** Stores a BMZ with the settings calls the registration makes, and selects it. */
@@ -114,6 +124,36 @@ public class PushTest extends AppTest {
         assertEquals("Einlernen", broadcastWith("Karte").getStringExtra("Karte"));
         assertTrue(background.hasQueuedTasks());
         assertEquals(1, storedCount());
+    }
+
+    /** Host: the phone's contacts, with one contact whatever the number looked up. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"Max Muster", 1});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void acknowledgementAsksToCallWhoAccepted() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        register("B1", "0", "MAC1");
+        MainActivity activity = startMain();
+
+        push("ID2", "13", "BMZID", "B1", "IP", "127.0.0.1");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Meldung angenommen von: \r\nMax Muster", title.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
