@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
+import android.os.Environment;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class MainActivityTest extends AppTest {
     @Test
@@ -27,5 +30,7 @@ public class MainActivityTest extends AppTest {
             assertNotNull(channel, nm.getNotificationChannel("PCD2_" + channel));
         }
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        File sound = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), "myfeueralarm.mp3");
+        assertTrue(sound.length() > 0);
     }
 }
