@@ -3,21 +3,15 @@ package at.rendatia.procondroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.provider.Settings;
 import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -71,13 +65,6 @@ public class AlarmActionTest extends AppTest {
         throw new AssertionError("no MessageView");
     }
 
-    static void enterCode(String code) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(code);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void alarmInsideGeofenceEnablesExplorationAndResetWithPin() {
         MainActivity activity = startMain();
@@ -98,13 +85,13 @@ public class AlarmActionTest extends AppTest {
 
         res.performClick();
         idle();
-        enterCode("9999");
+        answer("9999");
         assertEquals("Code ist falsch!", ShadowToast.getTextOfLatestToast());
         assertFalse(posts("MAC1").toString().contains("RES"));
 
         res.performClick();
         idle();
-        enterCode("1234");
+        answer("1234");
         assertTrue(posts("MAC1").contains("BMZUserID:3RES:4Filt:0001"));
         assertEquals("Alarm wird zurückgesetzt!", ShadowToast.getTextOfLatestToast());
     }

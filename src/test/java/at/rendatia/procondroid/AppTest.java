@@ -3,8 +3,16 @@ package at.rendatia.procondroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
@@ -20,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -97,6 +106,34 @@ public abstract class AppTest {
             for (Object v : ((Map<String, Object>) node).values()) out.add(v.toString().replace("App:5.0", ""));
         }
         return out;
+    }
+
+    static MenuItem drawerItem(MainActivity activity, int id) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    /** Chooses an item in the drawer; returns the screen it shows. */
+    static Fragment open(MainActivity activity, int item) {
+        activity.onNavigationItemSelected(drawerItem(activity, item));
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("ActiveFragment");
+    }
+
+    /** A panel message of type id2 for bmz with the detector text4 at time text6, plus extra pairs. */
+    static void message(String bmz, String id2, String text4, String text6, String... extra) {
+        List<String> data = new ArrayList<>(List.of("ID2", id2, "BMZID", bmz, "IP", "127.0.0.1",
+                "ID1", "0", "MessageID", "7", "text1", "Brand", "text2", "EG", "text3", "Melder",
+                "text4", text4, "text5", "Lager", "text6", text6));
+        data.addAll(List.of(extra));
+        push(data.toArray(new String[0]));
+    }
+
+    /** Types text into the shown input dialog and presses its positive button. */
+    static void answer(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void idle() {

@@ -1,15 +1,8 @@
 package at.rendatia.procondroid;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,15 +46,7 @@ public abstract class BmzTest extends AppTest {
     }
 
     static void alarm(String bmz) {
-        push("ID2", "110", "BMZID", bmz, "IP", "127.0.0.1", "ID1", "1", "MessageID", "5", "text1", "Alarm",
-                "text2", "Melder", "text3", "", "text4", "001 002/01", "text5", "Halle", "text6", "12:00:00 01.12.26");
+        message(bmz, "110", "001 002/01", "12:00:00 01.12.26");
     }
 
-    /** Types text into the shown input dialog and presses its positive button. */
-    static void answer(String text) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(d).getView()).setText(text);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 }

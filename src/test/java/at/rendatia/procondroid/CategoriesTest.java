@@ -23,11 +23,8 @@ public class CategoriesTest extends AppTest {
 
     /** The pages of the shown screen: a MessageView's two panes, or a HistoryView's list. */
     static String screen(MainActivity activity, int drawerId) {
-        if (drawerId != 0) {
-            activity.onNavigationItemSelected(drawerItem(activity, drawerId));
-            idle();
-        }
-        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("ActiveFragment");
+        Fragment shown = drawerId != 0 ? open(activity, drawerId)
+                : activity.getSupportFragmentManager().findFragmentByTag("ActiveFragment");
         StringBuilder sb = new StringBuilder(shown.getClass().getSimpleName());
         for (Fragment page : shown.getChildFragmentManager().getFragments()) {
             if (page instanceof HistoryView) {

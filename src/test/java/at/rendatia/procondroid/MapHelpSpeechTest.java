@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +25,6 @@ import java.util.Locale;
 
 /** Jobs 11 (map), 12 (help) and 14 (speech). */
 public class MapHelpSpeechTest extends AppTest {
-
-    static Fragment open(MainActivity activity, int item) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("ActiveFragment");
-    }
 
     static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 3 (push message, with the acknowledgement's call dialog), 4 (new push token) and 16 (reinstall). */
@@ -45,15 +44,6 @@ public class PushTest extends AppTest {
         s.setTempBMZ(bmz, true);
         s.setSelectedBMZ(bmz);
         idle();
-    }
-
-    /** A panel message of type id2 for bmz with the detector text4 at time text6, plus extra pairs. */
-    static void message(String bmz, String id2, String text4, String text6, String... extra) {
-        List<String> data = new ArrayList<>(List.of("ID2", id2, "BMZID", bmz, "IP", "127.0.0.1",
-                "ID1", "0", "MessageID", "7", "text1", "Brand", "text2", "EG", "text3", "Melder",
-                "text4", text4, "text5", "Lager", "text6", text6));
-        data.addAll(List.of(extra));
-        push(data.toArray(new String[0]));
     }
 
     ObjMessage[] active(String bmz, int tab) {

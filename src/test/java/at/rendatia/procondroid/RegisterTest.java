@@ -24,8 +24,7 @@ public class RegisterTest extends BmzTest {
     }
 
     static void openRegistration(MainActivity a) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Einstellungen, 0);
-        idle();
+        open(a, R.id.Einstellungen);
         a.findViewById(R.id.idRegister).performClick();
         idle();
     }

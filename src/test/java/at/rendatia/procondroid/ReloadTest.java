@@ -3,13 +3,11 @@ package at.rendatia.procondroid;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -67,10 +65,6 @@ public class ReloadTest extends AppTest {
         }
     }
 
-    static MenuItem drawerItem(MainActivity activity, int id) {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
-
     /** ID2 (and origin) of each message, as "110 DB,120 DB". */
     static String ids(ObjMessage[] list) {
         StringBuilder sb = new StringBuilder();
@@ -120,8 +114,7 @@ public class ReloadTest extends AppTest {
         assertEquals(View.GONE, sync.getVisibility());
 
         put("DATA/" + MAC + "/b", "4711", "120", "013/01", "OG", "10:05:00");
-        activity.onNavigationItemSelected(drawerItem(activity, R.id.Einstellungen));
-        idle();
+        open(activity, R.id.Einstellungen);
         View connection = activity.findViewById(R.id.BMZConnect);
         connection.performClick(); // off: all messages deleted
         assertEquals(0, db.MessagesCount("4711"));

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.view.View;
 import android.widget.Switch;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,8 +17,7 @@ public class SettingsTest extends BmzTest {
 
     static MainActivity openSettings() {
         MainActivity a = startMain();
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Einstellungen, 0);
-        idle();
+        open(a, R.id.Einstellungen);
         return a;
     }
 
