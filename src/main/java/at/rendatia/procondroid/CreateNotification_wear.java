@@ -78,7 +78,8 @@ public class CreateNotification_wear {
             channel = channel + events.Event(var_msg.getTab());
         }
 
-        mNotifyManager.getNotificationChannel(channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotifyManager.getNotificationChannel(channel);
 
         // Tabs 1 and 2 share ID 1002, and tabs 5, 6 and the default share 1006. A newer message
         // with the same ID replaces the shown one.

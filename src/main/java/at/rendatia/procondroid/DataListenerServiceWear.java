@@ -86,5 +86,6 @@ public class DataListenerServiceWear extends WearableListenerService {
                 }
             }
         }
+        mGoogleApiClient.disconnect();
     }
 }

@@ -127,7 +127,7 @@ public class HistoryView extends ListFragment implements refreshInterface, Messa
         mh.save(this.wordList);
         Uri path = android.net.Uri.fromFile(mh.getHistoryFile());
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("plain/*|application/*");
+        share.setType("text/csv");
         share.putExtra(Intent.EXTRA_SUBJECT, "LogFile");
         share.putExtra(android.content.Intent.EXTRA_STREAM, mh.getFileUri());
         // Without this grant the chosen app cannot open the content Uri.

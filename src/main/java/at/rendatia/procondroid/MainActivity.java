@@ -909,7 +909,12 @@ public class MainActivity extends AppCompatActivity
                 public void run() {
                     try {
                         if (Sync.getVisibility() == Sync.VISIBLE) {
-                            Sync.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Sync.setVisibility(View.GONE);
+                                }
+                            });
                             this.cancel();
                         }
                     }catch (Exception e){System.out.println(e);}

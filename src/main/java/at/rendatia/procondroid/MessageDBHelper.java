@@ -185,11 +185,11 @@ public class MessageDBHelper extends SQLiteOpenHelper {
         String selection = "tab = ? and AlarmReset = ? and BMZID = ? " ;
         String[] selectionArgs = { "0", "0", bmzid};  // Here you provide the values
         String sortOrder =
-                "DateTime ASC ";
+                "DateTime desc ";
 
         if(! newest)
             sortOrder =
-                    "DateTime desc ";
+                    "DateTime ASC ";
 
         Cursor c = dbread.query("proconmsg", null,selection,selectionArgs,null,null,sortOrder);
         ObjMessage obj = null;
@@ -318,6 +318,7 @@ public class MessageDBHelper extends SQLiteOpenHelper {
         values.put("MessageID", obj.getMessageID());
         values.put("BMZVectorPos", obj.getBMZVectorPos());
         values.put("XorCheckSum", obj.getXorCheckSum());
+        values.put("FilterMask", obj.getFilterMask());
         values.put("MultiBMZ", obj.isMultiBMZ());
         values.put("visibel", obj.isVisibel());
         values.put("valid", obj.isValid());

@@ -429,6 +429,7 @@ public class MessageView extends Fragment implements MessageViewAdapter.PassCall
                 detail.setText("");
                 adate.setText("");
                 aBMZ.setText("");
+                aPos.setText("");
                 GradientDrawable buttonDrawable = new GradientDrawable();
                 buttonDrawable.setCornerRadius(5);
                 buttonDrawable.setColor(ColordetailVBack);

@@ -31,8 +31,8 @@ public class MessageViewAdapter extends Fragment implements refreshInterface {
      */
     public interface PassCallToFragment {void passItOn(String strArg);} // callback into the tab fragments
     /**
-     * Set only when getItem creates a page, and until then refresh forwards nothing. Pages that
-     * FragmentStatePagerAdapter restores from saved state skip getItem, so these can stay null.
+     * Set when the pager instantiates a page, new from getItem or restored from saved state; until
+     * then refresh forwards nothing.
      */
     PassCallToFragment passTab1 = null;
     PassCallToFragment passTab2 = null;
@@ -158,6 +158,15 @@ public class MessageViewAdapter extends Fragment implements refreshInterface {
         @Override
         public int getCount() {
             return mNumOfTabs;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so the callbacks are taken here.
+            Object tab = super.instantiateItem(container, position);
+            if (position == 0) passTab1 = (PassCallToFragment) tab;
+            else passTab2 = (PassCallToFragment) tab;
+            return tab;
         }
     }
 

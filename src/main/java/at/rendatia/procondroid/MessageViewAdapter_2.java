@@ -28,7 +28,7 @@ public class MessageViewAdapter_2 extends Fragment implements refreshInterface {
 
     /**
      * Separate from MessageViewAdapter.PassCallToFragment. HistoryView must implement both to be
-     * assigned to these fields, which are set only in getItem.
+     * assigned to these fields, which are set when the pager instantiates a page.
      */
     public interface PassCallToFragment {void passItOn(String strArg);} // callback into the tab fragments
     PassCallToFragment passTab1 = null;
@@ -167,6 +167,15 @@ public class MessageViewAdapter_2 extends Fragment implements refreshInterface {
         @Override
         public int getCount() {
             return mNumOfTabs;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so the callbacks are taken here.
+            Object tab = super.instantiateItem(container, position);
+            if (position == 0) passTab1 = (PassCallToFragment) tab;
+            else passTab2 = (PassCallToFragment) tab;
+            return tab;
         }
     }
 

@@ -48,8 +48,8 @@ public class NFCProgress extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if(mReceiver!=null)
         {
             ctx.unregisterReceiver(mReceiver);
@@ -158,8 +158,9 @@ public class NFCProgress extends DialogFragment {
     @Override
     public void dismiss() {
         try {
-            // Orientation goes back to sensor-controlled once the dialog is gone.
-            super.dismiss();
+            // Orientation goes back to sensor-controlled once the dialog is gone. The timer may end
+            // the wait while the app is in the background, after its state was saved.
+            super.dismissAllowingStateLoss();
             ((Activity) ctx).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }catch (NullPointerException npe)
         {

@@ -171,13 +171,13 @@ public class ObjMessage implements Serializable{
 
 	/**
 	 * Only a trimmed Text5 that starts with "PL" yields a value: the text before the first space,
-	 * so "PL12 Lager" gives "PL12". Such a value must contain a space, because substring(0,-1)
-	 * throws.
+	 * so "PL12 Lager" gives "PL12", or the whole text when it has no space.
 	 */
 	public String getPlanNo(){
 		String s=Text5.trim();
 		if(s.startsWith("PL")){
-			s = s.substring(0,s.indexOf(" "));
+			if(s.indexOf(" ")!=-1)
+				s = s.substring(0,s.indexOf(" "));
 		}else{
 			s="";
 		}

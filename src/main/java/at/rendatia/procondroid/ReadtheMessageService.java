@@ -111,7 +111,7 @@ public class ReadtheMessageService extends Service implements TextToSpeech.OnIni
             @Override
             public void onDone(String utteranceId) {
                 try {
-                    finalize();
+                    stopSelf();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -33,14 +33,13 @@ public class SendACK2BMZ extends Thread{
         RetOK =true;
     }
     /**
-     * Reads up to byte 13 (CR) and leaves the CR out. The input must contain a CR, because end of
-     * stream (-1) does not stop the loop.
+     * Reads up to byte 13 (CR) or the end of the stream and leaves the CR out.
      */
     public String readInputStreamAsString(InputStream in) throws IOException {
         BufferedInputStream bis=new BufferedInputStream(in);
         ByteArrayOutputStream buf=new ByteArrayOutputStream();
         int result=bis.read();
-        while(result!=13) {
+        while(result!=13 && result!=-1) {
             buf.write((byte)result);
             result=bis.read();
         }

@@ -295,8 +295,8 @@ public class SetupView extends Fragment implements refreshInterface {
                            String bmz = save.getBMZbyID(nbr);
                            String imei = save.getIMEI(bmz);
                            new SendData2FirebaseDB(ctx, save.getMAC(bmz), imei,1, "BMZUserID:" + save.getBMZUserID(bmz) + "APPSTATE:ON");
-                           new MyFireBaseEventListener(ctx, save.getMAC(BMZID), save.myFilter(BMZID), false);
-                           new MyFireBaseEventListener(ctx, save.getMAC(BMZID), save.myFilter(BMZID), true);
+                           new MyFireBaseEventListener(ctx, save.getMAC(bmz), save.myFilter(bmz), false);
+                           new MyFireBaseEventListener(ctx, save.getMAC(bmz), save.myFilter(bmz), true);
                        }
 
                    } else {

@@ -41,8 +41,8 @@ public class codeEntry extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (mReceiver != null) {
             ctx.unregisterReceiver(mReceiver);
         }

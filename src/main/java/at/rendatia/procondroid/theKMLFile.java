@@ -87,8 +87,11 @@ public class theKMLFile {
             // For example, "a" + repChar + "b" becomes a"b.
             KMLContent = KMLContent.replaceAll(String.valueOf(repChar), "\"");
             // getBytes uses the platform default charset, which is UTF-8 on Android.
-            fos.write(KMLContent.getBytes());
-            fos.close();
+            try {
+                fos.write(KMLContent.getBytes());
+            } finally {
+                fos.close();
+            }
         }
     }
 

@@ -55,7 +55,7 @@ public class CategoriesTest extends AppTest {
         MainActivity activity = startMain();
         awaitReload();
 
-        assertEquals("MessageViewAdapter | T110  Gruppe 013/01 / T110  Gruppe 012/01 | 110 DB,110 DB", screen(activity, 0));
+        assertEquals("MessageViewAdapter | T110  Gruppe 012/01 / T110  Gruppe 013/01 | 110 DB,110 DB", screen(activity, 0));
         assertEquals("2 1 1 1 ", "" + badge(activity, R.id.Alarm) + " " + badge(activity, R.id.Stoerung) + " "
                 + badge(activity, R.id.Abschaltung) + " " + badge(activity, R.id.Steuerung) + " " + badge(activity, R.id.Meldung));
         assertEquals("", badge(activity, R.id.Inspektion).toString()); // inspections are never active
@@ -66,7 +66,7 @@ public class CategoriesTest extends AppTest {
         assertEquals("MessageViewAdapter_2 | 6 DB", screen(activity, R.id.Inspektion));
         String log = screen(activity, R.id.Log);
         assertTrue(log, log.startsWith("MessageViewAdapter_2 | 5 DB,150 DB,4 DB,120 DB,110 DB,110 DB | ") && log.contains("220 DB"));
-        assertEquals("MessageViewAdapter | T110  Gruppe 013/01 / T110  Gruppe 012/01 | 110 DB,110 DB", screen(activity, R.id.Alarm));
+        assertEquals("MessageViewAdapter | T110  Gruppe 012/01 / T110  Gruppe 013/01 | 110 DB,110 DB", screen(activity, R.id.Alarm));
     }
 
     @Test

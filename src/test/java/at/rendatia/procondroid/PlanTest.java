@@ -57,9 +57,13 @@ public class PlanTest extends AppTest {
         MainActivity activity = startMain();
         awaitReload();
 
-        assertEquals("%PDF PL7.pdf", tapAndRead(activity, R.id.second)); // the older alarm, by its plan number
-        assertNull(tapAndRead(activity, R.id.first));
+        assertEquals("%PDF PL7.pdf", tapAndRead(activity, R.id.first)); // the older alarm, by its plan number
+        assertNull(tapAndRead(activity, R.id.second));
         assertEquals("Kein Brandmeldeplan hinterlegt!", ShadowToast.getTextOfLatestToast());
+
+        storePlan("PL9.pdf");
+        message("4711", "110", "014/03", "10:02:00 01.02.24", "text5", "PL9"); // a plan number alone
+        assertEquals("%PDF PL9.pdf", tapAndRead(activity, R.id.second));
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.List;
 
 /** Jobs 3 (push message, with the acknowledgement's call dialog), 4 (new push token) and 16 (reinstall). */
@@ -72,9 +74,10 @@ public class PushTest extends AppTest {
         register("B1", "0", "MAC1");
         MainActivity activity = startMain();
 
-        message("B1", "110", "001/02", "10:00:00 01.02.24");
+        message("B1", "110", "001/02", "10:00:00 01.02.24", "Filter", "5");
 
         assertEquals("110", active("B1", 0)[0].getID2());
+        assertEquals(5, active("B1", 0)[0].getFilterMask());
         assertEquals("PCD2_Alarm", notifications().get(0).getChannelId());
         assertEquals("YES", broadcastWith("Refresh").getStringExtra("Refresh"));
         TextView badge = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view))
@@ -144,6 +147,24 @@ public class PushTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void panelReplyIsReadUpToItsCrOrItsEnd() throws Exception {
+        SendACK2BMZ ack = new SendACK2BMZ("127.0.0.1", "MAC1", app);
+        assertEquals("OK", ack.readInputStreamAsString(new ByteArrayInputStream("OK\rrest".getBytes())));
+        String[] read = new String[1];
+        Thread reader = new Thread(() -> {
+            try {
+                read[0] = ack.readInputStreamAsString(new ByteArrayInputStream("OK".getBytes()));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertEquals("OK", read[0]);
     }
 
     @Test

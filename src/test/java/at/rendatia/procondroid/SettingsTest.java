@@ -22,7 +22,7 @@ public class SettingsTest extends BmzTest {
     }
 
     @Test
-    public void notifyAndConnectionSwitchesPostToEveryBmz() {
+    public void notifyAndConnectionSwitchesPostToEveryBmz() throws Exception {
         register("B1", "1", "M1", "");
         register("B2", "2", "M2", "5");
         alarm("B1");
@@ -40,9 +40,14 @@ public class SettingsTest extends BmzTest {
         assertTrue(posts("M2_5").contains("BMZUserID:2APPSTATE:OFF"));
         assertEquals(0, MessageDBHelper.getInstance(a).MessagesCount("B1"));
 
+        ReloadTest.put("DATA/M1/a", "B1", "110", "012/03", "EG", "10:00:00");
+        ReloadTest.put("DATA/M2/a", "B2", "120", "013/01", "OG", "10:05:00");
         connect.setChecked(true);
         assertTrue(posts("M1").contains("BMZUserID:1APPSTATE:ON"));
         assertTrue(posts("M2_5").contains("BMZUserID:2APPSTATE:ON"));
+        ReloadTest.awaitReload(); // every BMZ's messages are loaded again
+        assertEquals(1, MessageDBHelper.getInstance(a).MessagesCount("B1"));
+        assertEquals(1, MessageDBHelper.getInstance(a).MessagesCount("B2"));
     }
 
     @Test
