@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity
         if (dnow.before(pdate.getTime())) {
             //zu alt daher durchstreichen
             strikeit=true;
-        }
+        } else strikeit=false;
 
         new getIPfromMAC(settings.getMAC(settings.getSelectedBMZ()),settings.getSelectedBMZ(), new simpleStringInterface() {
             @Override
@@ -903,6 +903,7 @@ public class MainActivity extends AppCompatActivity
             new MyFireBaseEventListener(ctx, MAC, settings.myFilter(bmzid), false);
             new MyFireBaseEventListener(ctx, MAC, settings.myFilter(bmzid), true);
 
+            if (Busytimer!=null) Busytimer.cancel();
             Busytimer = new Timer();
             Busytimer.schedule(new TimerTask() {
                 @Override

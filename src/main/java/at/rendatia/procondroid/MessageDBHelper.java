@@ -218,11 +218,10 @@ public class MessageDBHelper extends SQLiteOpenHelper {
                 File backupDB = new File(path, DATABASE_NAME);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
                 backupDB.setExecutable(true);
                 backupDB.setReadable(true);

@@ -107,6 +107,8 @@ public class RemoteLogging{
                         while ((line = rd.readLine()) != null) {
                             result = result + line;
                         }
+                        rd.close();
+                        connection.disconnect();
                     } else {
                         throw new Exception(statusCode + "");
                     }

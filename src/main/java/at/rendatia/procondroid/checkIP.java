@@ -10,7 +10,7 @@ class checkIP {
             InetAddress inetAddr;
             inetAddr = InetAddress.getByName(IP);
 
-            return !inetAddr.isSiteLocalAddress();
+            return !(inetAddr.isSiteLocalAddress() || inetAddr.isLoopbackAddress() || inetAddr.isLinkLocalAddress());
 
         } catch (UnknownHostException e) {
             System.out.println("UnknownHostException");

@@ -104,7 +104,7 @@ public class codeEntry extends DialogFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 try {
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                         String m_Text = input.getText().toString();
                         OKButtonEven(m_Text);
                         dismiss();

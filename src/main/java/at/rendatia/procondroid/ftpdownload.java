@@ -105,8 +105,11 @@ public class ftpdownload extends IntentService {
                     {
                         fOut = new FileOutputStream(f);
 
-                        con.retrieveFile(file.getName(), fOut);
-                        fOut.close();
+                        try {
+                            con.retrieveFile(file.getName(), fOut);
+                        } finally {
+                            fOut.close();
+                        }
                     }
 
                 }

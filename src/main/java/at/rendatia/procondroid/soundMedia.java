@@ -68,14 +68,13 @@ public class soundMedia {
      * write proper Audio for alarm
      */
     private void copySound(File f) {
-        try {
+        // The raw resource is looked up by name at runtime. getIdentifier returns 0 when nothing
+        // matches, and openRawResource then throws Resources.NotFoundException, which the generic
+        // catch below handles. Both streams are closed however the copy ends.
+        try (InputStream inputStream = ctx.getResources().openRawResource(ctx.getResources().getIdentifier("2131689474", "raw", ctx.getPackageName()));
+             FileOutputStream fileOutputStream = new FileOutputStream(f)) {
             byte[] buffer = new byte[1024];
             int read;
-            // The raw resource is looked up by name at runtime. getIdentifier returns 0 when
-            // nothing matches, and openRawResource then throws Resources.NotFoundException, which
-            // the generic catch below handles.
-            InputStream inputStream = ctx.getResources().openRawResource(ctx.getResources().getIdentifier("2131689474", "raw", ctx.getPackageName()));
-            FileOutputStream fileOutputStream = new FileOutputStream(f);
             read = inputStream.read(buffer);
 
             // Copies in 1 KB chunks until read returns -1 at end of stream.
@@ -83,10 +82,10 @@ public class soundMedia {
                 fileOutputStream.write(buffer, 0, read);
                 read = inputStream.read(buffer);
             }
-            fileOutputStream.close();
 
         } catch (IOException w) {
-            //File wasn't found in raw
+            //File wasn't found in raw, or the copy broke off: no partial file stays
+            f.delete();
         } catch (Exception e) {
             System.out.println(e.getLocalizedMessage());
         }
@@ -131,6 +130,7 @@ public class soundMedia {
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return newUri;
     }
 }

@@ -100,12 +100,14 @@ public class theKMLFile {
      * this object's.
      */
     public boolean expose2public(String BMZID) {
+        boolean copied = false;
         File lFile = ctx.getFileStreamPath(BMZID + ".kml");
         if (lFile.exists()) {
             OutputStream fos = null;
             InputStream fis = null;
             try {
                 File mFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                mFile.mkdirs();
                 // The copy goes to the root of Documents, overwriting any existing file with that
                 // name.
                 File kFile = new File(mFile, BMZID + ".kml");
@@ -117,6 +119,7 @@ public class theKMLFile {
                 while ((length = fis.read(buffer)) > 0) {
                     fos.write(buffer, 0, length);
                 }
+                copied = true;
             } catch (IOException e) {
                 Toast.makeText(ctx, "Encryption failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -133,7 +136,7 @@ public class theKMLFile {
                 }
             }
         }
-        // Always false, even after a successful copy.
-        return false;
+        // True only when the whole file was copied.
+        return copied;
     }
 }
