@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 7: Erkundung and Alarm rücksetzen on the Alarm screen, gated by RST and the geofence. */
+/** Erkundung and Alarm rücksetzen on the Alarm screen, gated by RST and the geofence. */
 public class AlarmActionTest extends AppTest {
     // A square around 48.05 N 16.05 E; 0x05 stands for the quotes, as the panel sends them.
     static final String KML = "<?xml version=\u00051.0\u0005?><kml><Placemark><Polygon><outerBoundaryIs><LinearRing>"

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 6: the drawer's category screens, their badges and the BMZ chooser. */
+/** The drawer's category screens, their badges and the BMZ chooser. */
 public class CategoriesTest extends AppTest {
 
     /** The pages of the shown screen: a MessageView's two panes, or a HistoryView's list. */

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
-/** Job 9: the menu item "Teilen" shares the shown list as a CSV file. */
+/** The menu item "Teilen" shares the shown list as a CSV file. */
 public class ExportTest extends AppTest {
     @Test
     public void sharesTheShownHistoryAsCsv() throws Exception {

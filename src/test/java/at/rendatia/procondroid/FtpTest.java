@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 17: an FTP command push downloads the new and changed plan files, skipping unchanged ones. */
+/** An FTP command push downloads the new and changed plan files, skipping unchanged ones. */
 public class FtpTest extends AppTest {
     static final long DAY = 24 * 3600 * 1000L;
 

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Jobs 11 (map), 12 (help) and 14 (speech). */
+/** The map, the help page and speech output. */
 public class MapHelpSpeechTest extends AppTest {
 
     static Object field(Object o, String name) throws Exception {

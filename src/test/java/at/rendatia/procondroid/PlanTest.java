@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 8: tapping a pane of the Alarm screen opens the BMZ's fire-protection plan. */
+/** Tapping a pane of the Alarm screen opens the BMZ's fire-protection plan. */
 public class PlanTest extends AppTest {
 
     static void storePlan(String name) throws Exception {

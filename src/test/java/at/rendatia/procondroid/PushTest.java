@@ -34,7 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** Jobs 3 (push message, with the acknowledgement's call dialog), 4 (new push token) and 16 (reinstall). */
+/** Push messages (with the acknowledgement's call dialog), a new push token and the reinstall. */
 public class PushTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     /** Stores a BMZ with the settings calls the registration makes, and selects it. */

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5, and the host helpers of the views' tests (CategoriesTest, PlanTest, ExportTest). */
+/** Loading messages from the realtime database, and the host helpers of the views' tests (CategoriesTest, PlanTest, ExportTest). */
 public class ReloadTest extends AppTest {
     static final String MAC = "001122334455";
 
