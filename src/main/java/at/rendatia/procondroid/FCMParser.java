@@ -195,7 +195,7 @@ public class FCMParser{
             }else {
                 // Pattern "HH:mm:ss dd.MM.yy", two-digit year, device default time zone.
                 SimpleDateFormat df = new SimpleDateFormat( "HH:mm:ss dd.MM.yy" );
-                msg.setStrDate(df.format(new Date()).toString());
+                msg.setStrDate(df.format(new Date()));
                 toStore = true;
             }
 
@@ -272,7 +272,7 @@ public class FCMParser{
                         msg.setMultiBMZ(MultiBMZ);
                         msg.setFilterMask(Filter);
                         SimpleDateFormat df = new SimpleDateFormat( "HH:mm:ss dd.MM.yy" );
-                        msg.setStrDate(df.format(new Date()).toString());
+                        msg.setStrDate(df.format(new Date()));
                         break;
 
                     // Removes the BMZ from settings while still keeping the message, which goes to

@@ -110,10 +110,10 @@ public class MainActivity extends AppCompatActivity
         ctx=this;
         FirebaseApp.initializeApp(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Sync = (ProgressBar)findViewById(R.id.Sync);
+        Sync = findViewById(R.id.Sync);
         Sync.setVisibility(View.GONE);
 
         File root = new File(android.os.Environment.getExternalStoragePublicDirectory(
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
             else System.out.println("Verzeichnis konnte nicht angelegt werden!");
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
@@ -152,11 +152,11 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
 
-        BMZSpinner = (Spinner) navigationView.getHeaderView(0).findViewById(R.id.BMZSpinner);
+        BMZSpinner = navigationView.getHeaderView(0).findViewById(R.id.BMZSpinner);
 
         BMZSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -363,8 +363,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void checkConnectionStatus(){
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        ImageView img = (ImageView)navigationView.getHeaderView(0).findViewById(R.id.imageView);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
+        ImageView img = navigationView.getHeaderView(0).findViewById(R.id.imageView);
         settings settings=new settings(ctx);
         Boolean status = settings.getBMZconnectionStatus();
         img.setImageResource((status ? R.mipmap.ic_launcher: R.mipmap.ic_launcher_off));
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (!drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.openDrawer(GravityCompat.START);
         } else super.onBackPressed();
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity
 
             title="Hilfe";
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         if(theView!=null) exchangeView(theView,title);

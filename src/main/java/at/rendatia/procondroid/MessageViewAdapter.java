@@ -50,12 +50,12 @@ public class MessageViewAdapter extends Fragment implements refreshInterface {
         setHasOptionsMenu(true);
         Bundle recvBundle =this.getArguments();
         TabName = recvBundle.getString("Data");
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText((TabName)));
         tabLayout.addTab(tabLayout.newTab().setText("Verlauf"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
         //notice, that a ChildFragmentManager is used here !!!
         adapter = new PagerAdapter1(getChildFragmentManager(), tabLayout.getTabCount(), recvBundle);
         viewPager.setAdapter(adapter);

@@ -47,7 +47,7 @@ public class MessageViewAdapter_2 extends Fragment implements refreshInterface {
         setHasOptionsMenu(true);
         Bundle recvBundle =this.getArguments();
         TabName = recvBundle.getString("Data");
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         // This tab count becomes getCount, and getItem repeats the same "Inspektion" test, so the
         // two must change together.
         if (!TabName.contains("Inspektion"))
@@ -55,7 +55,7 @@ public class MessageViewAdapter_2 extends Fragment implements refreshInterface {
         tabLayout.addTab(tabLayout.newTab().setText("Verlauf"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
         //notice, that a ChildFragmentManager is used here !!!
         adapter = new PagerAdapter1(getChildFragmentManager(), tabLayout.getTabCount(), recvBundle);
         viewPager.setAdapter(adapter);

@@ -99,15 +99,15 @@ public class NFCProgress extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.progressdialog, null);
         builder.setView(dialogView);
-        TextView t = (TextView) dialogView.findViewById(R.id.textView2);
+        TextView t = dialogView.findViewById(R.id.textView2);
         t.setGravity(Gravity.CENTER);
         t.setText(MainText);
         //Wenn dieses View nicht im PopUp benötigt wird, dann diesen Bereich auskommentieren
-        Diagmessage = (TextView) dialogView.findViewById(R.id.textView1);
+        Diagmessage = dialogView.findViewById(R.id.textView1);
         Diagmessage.setGravity(Gravity.CENTER);
         Diagmessage.setText(Diagmsg);
         // Ende
-        final ProgressBar Bar = (ProgressBar) dialogView.findViewById(R.id.progressBar1);
+        final ProgressBar Bar = dialogView.findViewById(R.id.progressBar1);
         // The bar counts seconds: maxTime 30 gives max 30, a 30000 ms timer and one step per 1000
         // ms tick.
         Bar.setMax(maxTime);

@@ -23,7 +23,7 @@ public class ReadtheMessageService extends Service implements TextToSpeech.OnIni
 	    // Initialisation is asynchronous; speak before onInit does nothing, and onInit speaks any
 	    // message received meanwhile.
 	    mTts = new TextToSpeech(this, this);
-	    mTts.setSpeechRate((float) 0.8);
+	    mTts.setSpeechRate(0.8f);
 	    super.onCreate();
 	}
 	@Override

@@ -98,17 +98,17 @@ public class SetupView extends Fragment implements refreshInterface {
            // Inflate the layout for this fragment
            v = inflater.inflate(R.layout.content_setup, container, false);
            setHasOptionsMenu(true);
-           BMZIDText = (TextView)v.findViewById(R.id.BMZID_text);
-           BMZConnect = (Switch) v.findViewById(R.id.BMZConnect);
-           VersionNo = (TextView) v.findViewById(R.id.sVersion);
-           selectSoundButton = (Button)v.findViewById(R.id.selectSound);
+           BMZIDText = v.findViewById(R.id.BMZID_text);
+           BMZConnect = v.findViewById(R.id.BMZConnect);
+           VersionNo = v.findViewById(R.id.sVersion);
+           selectSoundButton = v.findViewById(R.id.selectSound);
 
            //Radiobuttons Noise_Speach
-           NoisSpeach  = (RadioGroup) v.findViewById(R.id.NoisSpeach);
-           radioNoise  = (RadioButton) v.findViewById(R.id.noise);
-           radioSpeach = (RadioButton) v.findViewById(R.id.speach);
+           NoisSpeach  = v.findViewById(R.id.NoisSpeach);
+           radioNoise  = v.findViewById(R.id.noise);
+           radioSpeach = v.findViewById(R.id.speach);
 
-        RegisterB = (Button)v.findViewById(R.id.idRegister);
+        RegisterB = v.findViewById(R.id.idRegister);
         RegisterB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SetupView extends Fragment implements refreshInterface {
             }
         });
 
-        removeTempBMZ = (Button)v.findViewById(R.id.TempBMZ);
+        removeTempBMZ = v.findViewById(R.id.TempBMZ);
         removeTempBMZ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,10 +124,10 @@ public class SetupView extends Fragment implements refreshInterface {
             }
         });
 
-           vibseekbar = (SeekBar) v.findViewById(R.id._vibration);
-           VibText    = (TextView) v.findViewById(R.id.vibdauer_text);
+           vibseekbar = v.findViewById(R.id._vibration);
+           VibText    = v.findViewById(R.id.vibdauer_text);
 
-           NotificationChannelButton = (Button) v.findViewById(R.id.setChannels);//(Android8 or higher) set Notification notifyChannels
+           NotificationChannelButton = v.findViewById(R.id.setChannels);//(Android8 or higher) set Notification notifyChannels
            // Builds the channel id from the ChannelIDnew resource followed by the event name and
            // opens the system settings for that channel. checkSDK makes this button visible on
            // Android 8 and later.
@@ -147,7 +147,7 @@ public class SetupView extends Fragment implements refreshInterface {
                 }
             });
 
-           TestNotification = (Button) v.findViewById(R.id.testNotification);
+           TestNotification = v.findViewById(R.id.testNotification);
            // Fires a sample notification for the event that is currently selected.
            TestNotification.setOnClickListener(new View.OnClickListener() {
 
@@ -213,7 +213,7 @@ public class SetupView extends Fragment implements refreshInterface {
          });
 
             // Create an ArrayAdapter for the spinner
-           Events = (Spinner) v.findViewById(R.id.Events);
+           Events = v.findViewById(R.id.Events);
                    Events.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                        // checkWearSec runs before Notify4Event so that any values it forces for

@@ -44,7 +44,7 @@ public class WebHelp extends Fragment implements refreshInterface {
          debugSaveLoad save = new debugSaveLoad(ctx);
          save.save();
 
-        webhObj = (WebView) view.findViewById(R.id.webview);
+        webhObj = view.findViewById(R.id.webview);
         webhObj.setWebViewClient(new WebHelpBrowser());
         webhObj.getSettings().setLoadsImagesAutomatically(true);
         webhObj.getSettings().setJavaScriptEnabled(true);

@@ -85,12 +85,12 @@ public class ftpdownload extends IntentService {
                     long ftpfilesize = file.getSize();
                     Log.w("Protconv", ftpfiledate.toString());
 
-                    File f = new File(root, file.getName().toString());
+                    File f = new File(root, file.getName());
                     if (!f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
                         Log.w("Protconv", "skipping file outside target directory: " + file.getName());
                         continue;
                     }
-                    Boolean DownloadFlag = Boolean.valueOf(true);
+                    Boolean DownloadFlag = true;
 
                     if (f.exists()) {
                         Date localfiledate = new Date(f.lastModified());
@@ -98,7 +98,7 @@ public class ftpdownload extends IntentService {
                         Boolean olderDate = localfiledate.before(ftpfiledate);
                         Boolean sizeEQ = ftpfilesize == f.length();
                         // download if the remote file is newer or differs in size
-                        DownloadFlag = Boolean.valueOf(olderDate || !sizeEQ);
+                        DownloadFlag = olderDate || !sizeEQ;
                     }
 
                     if (DownloadFlag)   //compare date with local file and override
