@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT>22) checkPerm();
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) checkPerm();
         NotificationChannelStartup();
         NotificationChannelCheck();
         if (showUpdateInfo) {

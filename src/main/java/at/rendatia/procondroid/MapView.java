@@ -71,7 +71,7 @@ public class MapView extends Fragment implements refreshInterface, OnMapReadyCal
         BMZID = bundle.getString("BMZID");
         // BMZID must be non-null here, since a missing "BMZID" argument makes isEmpty throw.
         if(!BMZID.isEmpty()){
-            GeoFence = new BMZLocation(ctx,BMZID,Integer.valueOf("-1"));
+            GeoFence = new BMZLocation(ctx,BMZID,-1);
             if (GeoFence.HasGeoData()){
                 Vector<PointF> hulledPoint = GeoFence.getLocPosArray();
                 thePolygon = new PolygonOptions();

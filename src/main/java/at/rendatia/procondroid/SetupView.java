@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -139,9 +140,9 @@ public class SetupView extends Fragment implements refreshInterface {
                     new Events();
                     String event = slectedEvent;
                     String ChannelID = ChannelIDOld + event;
-                    Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
-                            .putExtra("android.provider.extra.APP_PACKAGE", ctx.getPackageName())
-                            .putExtra("android.provider.extra.CHANNEL_ID", ChannelID);
+                    Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, ctx.getPackageName())
+                            .putExtra(Settings.EXTRA_CHANNEL_ID, ChannelID);
 
                     startActivity(intent);
                 }

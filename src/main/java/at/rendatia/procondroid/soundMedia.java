@@ -68,10 +68,8 @@ public class soundMedia {
      * write proper Audio for alarm
      */
     private void copySound(File f) {
-        // The raw resource is looked up by name at runtime. getIdentifier returns 0 when nothing
-        // matches, and openRawResource then throws Resources.NotFoundException, which the generic
-        // catch below handles. Both streams are closed however the copy ends.
-        try (InputStream inputStream = ctx.getResources().openRawResource(ctx.getResources().getIdentifier("2131689474", "raw", ctx.getPackageName()));
+        // Both streams are closed however the copy ends.
+        try (InputStream inputStream = ctx.getResources().openRawResource(R.raw.alarm);
              FileOutputStream fileOutputStream = new FileOutputStream(f)) {
             byte[] buffer = new byte[1024];
             int read;

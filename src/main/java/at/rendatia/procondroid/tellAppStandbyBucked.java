@@ -11,7 +11,7 @@ public class tellAppStandbyBucked {
 
     tellAppStandbyBucked(Context context) {
         // Context.USAGE_STATS_SERVICE exists only from API 22, so older devices skip the lookup.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         }
     }
