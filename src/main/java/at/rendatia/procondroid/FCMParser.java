@@ -238,23 +238,15 @@ public class FCMParser{
                         // Fern Aus
                     case 15:
                         // STOP PRogramm
-                        String id1 = FCMMessage.get("ID1").toString();
-                        String MessageID = FCMMessage.get("MessageID").toString();
-                        String text1 = FCMMessage.get("text1").toString();
-                        String text2 = FCMMessage.get("text2").toString();
-                        String text3 = FCMMessage.get("text3").toString();
-                        String text4 = FCMMessage.get("text4").toString();
-                        String text5 = FCMMessage.get("text5").toString();
-                        String text6 = FCMMessage.get("text6").toString();
-                        msg.setID1(id1.trim());
-                        msg.setText1(text1.trim());
-                        msg.setText2(text2.trim());
-                        msg.setText3(text3.trim());
-                        msg.setText4(text4.trim());
-                        msg.setText5(text5.trim());
-                        msg.setText6(text6.trim());
-                        msg.setStrDate(text6.trim());
-                        msg.setMessageID(Integer.valueOf(MessageID.trim()));
+                        msg.setID1(FCMMessage.get("ID1").toString().trim());
+                        msg.setText1(FCMMessage.get("text1").toString().trim());
+                        msg.setText2(FCMMessage.get("text2").toString().trim());
+                        msg.setText3(FCMMessage.get("text3").toString().trim());
+                        msg.setText4(FCMMessage.get("text4").toString().trim());
+                        msg.setText5(FCMMessage.get("text5").toString().trim());
+                        msg.setText6(FCMMessage.get("text6").toString().trim());
+                        msg.setStrDate(FCMMessage.get("text6").toString().trim());
+                        msg.setMessageID(Integer.valueOf(FCMMessage.get("MessageID").toString().trim()));
                         msg.setBMZVectorPos(returnBMZ);
                         msg.setMultiBMZ(MultiBMZ);
                         msg.setFilterMask(Filter);
@@ -265,8 +257,7 @@ public class FCMParser{
                     case 7:
                         // IP Update
                     case 14:
-                        String id1x = FCMMessage.get("ID1").toString();
-                        msg.setID1(id1x.trim());
+                        msg.setID1(FCMMessage.get("ID1").toString().trim());
                         msg.setText1("IP Update");
                         msg.setBMZVectorPos(returnBMZ);
                         msg.setMultiBMZ(MultiBMZ);
@@ -278,20 +269,15 @@ public class FCMParser{
                     // Removes the BMZ from settings while still keeping the message, which goes to
                     // tab 6 as not valid.
                     case 9:
-                        String id1D = FCMMessage.get("ID1").toString();
-                        String text1D = FCMMessage.get("text1").toString();
-                        String text6D = FCMMessage.get("text6").toString();
-                        String MessageIDD = FCMMessage.get("MessageID").toString();
-                        msg.setID1(id1D.trim());
-                        msg.setText1(text1D.trim());
-                        msg.setText6(text6D.trim());
-                        msg.setStrDate(text6D.trim());
-                        msg.setMessageID(Integer.valueOf(MessageIDD.trim()));
+                        msg.setID1(FCMMessage.get("ID1").toString().trim());
+                        msg.setText1(FCMMessage.get("text1").toString().trim());
+                        msg.setText6(FCMMessage.get("text6").toString().trim());
+                        msg.setStrDate(FCMMessage.get("text6").toString().trim());
+                        msg.setMessageID(Integer.valueOf(FCMMessage.get("MessageID").toString().trim()));
                         msg.setBMZVectorPos(returnBMZ);
                         msg.setMultiBMZ(MultiBMZ);
                         msg.setFilterMask(Filter);
-                        settings do_rem = new settings(ctx);
-                        do_rem.removeBMZID(msg.getBMZID());
+                        new settings(ctx).removeBMZID(msg.getBMZID());
                         break;
 
                     // No fields are read. The message survives with only ID2 and BMZID so
@@ -385,11 +371,11 @@ public class FCMParser{
                                 logMsg.setText2(FCMMessage.get("MMIVER").toString());
                             }
                             if(logMsg != null) {
-                                RemoteLogging rl = new RemoteLogging(ctx, logMsg, true);
+                                new RemoteLogging(ctx, logMsg, true);
                             }
                         }catch (Exception e){};
 
-                        MyFireBaseEventListener mFire = new MyFireBaseEventListener(ctx,new settings(ctx).getMAC(msg.getBMZID()),new settings(ctx).myFilter(msg.getBMZID()),false);
+                        new MyFireBaseEventListener(ctx,new settings(ctx).getMAC(msg.getBMZID()),new settings(ctx).myFilter(msg.getBMZID()),false);
                         break;
 
                     // All ids down to 290 share one handler that needs ID1, MessageID and
@@ -452,23 +438,15 @@ public class FCMParser{
                     case 290:
                         // SCANN REQ
 
-                        String id1d = FCMMessage.get("ID1").toString();
-                        String MessageIDO = FCMMessage.get("MessageID").toString();
-                        String text1o = FCMMessage.get("text1").toString();
-                        String text2o = FCMMessage.get("text2").toString();
-                        String text3o = FCMMessage.get("text3").toString();
-                        String text4o = FCMMessage.get("text4").toString();
-                        String text5o = FCMMessage.get("text5").toString();
-                        String text6o = FCMMessage.get("text6").toString();
-                        msg.setID1(id1d.trim());
-                        msg.setText1(text1o.trim());
-                        msg.setText2(text2o.trim());
-                        msg.setText3(text3o.trim());
-                        msg.setText4(text4o.trim());
-                        msg.setText5(text5o.trim());
-                        msg.setText6(text6o.trim());
-                        msg.setStrDate(text6o.trim());
-                        msg.setMessageID(Integer.valueOf(MessageIDO.trim()));
+                        msg.setID1(FCMMessage.get("ID1").toString().trim());
+                        msg.setText1(FCMMessage.get("text1").toString().trim());
+                        msg.setText2(FCMMessage.get("text2").toString().trim());
+                        msg.setText3(FCMMessage.get("text3").toString().trim());
+                        msg.setText4(FCMMessage.get("text4").toString().trim());
+                        msg.setText5(FCMMessage.get("text5").toString().trim());
+                        msg.setText6(FCMMessage.get("text6").toString().trim());
+                        msg.setStrDate(FCMMessage.get("text6").toString().trim());
+                        msg.setMessageID(Integer.valueOf(FCMMessage.get("MessageID").toString().trim()));
                         msg.setBMZVectorPos(returnBMZ);
                         msg.setMultiBMZ(MultiBMZ);
                         msg.setFilterMask(Filter);
@@ -482,23 +460,15 @@ public class FCMParser{
                     // marks the message not storable, so it is not saved again.
                     case 300:
                         // DEL REQ
-                        String id1dd = FCMMessage.get("ID1").toString();
-                        String MessageIDOO = FCMMessage.get("MessageID").toString();
-                        String text1oo = FCMMessage.get("text1").toString();
-                        String text2oo = FCMMessage.get("text2").toString();
-                        String text3oo = FCMMessage.get("text3").toString();
-                        String text4oo = FCMMessage.get("text4").toString();
-                        String text5oo = FCMMessage.get("text5").toString();
-                        String text6oo = FCMMessage.get("text6").toString();
-                        msg.setID1(id1dd.trim());
-                        msg.setText1(text1oo.trim());
-                        msg.setText2(text2oo.trim());
-                        msg.setText3(text3oo.trim());
-                        msg.setText4(text4oo.trim());
-                        msg.setText5(text5oo.trim());
-                        msg.setText6(text6oo.trim());
-                        msg.setStrDate(text6oo.trim());
-                        msg.setMessageID(Integer.valueOf(MessageIDOO.trim()));
+                        msg.setID1(FCMMessage.get("ID1").toString().trim());
+                        msg.setText1(FCMMessage.get("text1").toString().trim());
+                        msg.setText2(FCMMessage.get("text2").toString().trim());
+                        msg.setText3(FCMMessage.get("text3").toString().trim());
+                        msg.setText4(FCMMessage.get("text4").toString().trim());
+                        msg.setText5(FCMMessage.get("text5").toString().trim());
+                        msg.setText6(FCMMessage.get("text6").toString().trim());
+                        msg.setStrDate(FCMMessage.get("text6").toString().trim());
+                        msg.setMessageID(Integer.valueOf(FCMMessage.get("MessageID").toString().trim()));
                         msg.setMultiBMZ(MultiBMZ);
                         MessageDBHelper.getInstance(ctx).FirbaseDBdeletRsponse(msg);
 
@@ -538,7 +508,7 @@ public class FCMParser{
                         ctx.startService(ft);
                         if (new debugit().isDebug()) {
                             if(msg != null) {
-                                RemoteLogging rl = new RemoteLogging(ctx, msg);
+                                new RemoteLogging(ctx, msg);
                             }
                         }
                         // Cleared so the constructor skips saving and broadcasting. The debug log
@@ -552,7 +522,7 @@ public class FCMParser{
                         msg = null;
                 }
                 if(new debugit().isDebug() && msg != null) {
-                    RemoteLogging rl = new RemoteLogging( ctx, msg );
+                    new RemoteLogging( ctx, msg );
                 }
                 if(id == 11){
                 }

@@ -2,7 +2,6 @@ package at.rendatia.procondroid;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -125,11 +124,10 @@ public class HistoryView extends ListFragment implements refreshInterface, Messa
         HistoryExport mh = new HistoryExport(this.ctx);
         // The export writes the currently shown list, not a fresh query.
         mh.save(this.wordList);
-        Uri path = android.net.Uri.fromFile(mh.getHistoryFile());
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/csv");
         share.putExtra(Intent.EXTRA_SUBJECT, "LogFile");
-        share.putExtra(android.content.Intent.EXTRA_STREAM, mh.getFileUri());
+        share.putExtra(Intent.EXTRA_STREAM, mh.getFileUri());
         // Without this grant the chosen app cannot open the content Uri.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Auswahl"));

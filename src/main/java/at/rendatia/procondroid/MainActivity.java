@@ -377,8 +377,7 @@ public class MainActivity extends AppCompatActivity
             if (BMZSpinner.getCount() == 0 | settings.getBMZCount() != BMZSpinner.getCount())
             {
                 String[] items = settings.getBMZID();
-                ArrayAdapter<String> listadapter=null;
-                listadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
+                ArrayAdapter<String> listadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
                 listadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 BMZSpinner.setAdapter(listadapter);
             }

@@ -20,8 +20,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import java.text.DecimalFormat;
-
 /*
  for hold the contents of the of the messages and actions
 */
@@ -536,7 +534,6 @@ public class MessageView extends Fragment implements MessageViewAdapter.PassCall
                     } catch (Exception e){
                         System.out.println( e.getMessage() );
                     }
-                    DecimalFormat df = new DecimalFormat("#0");
                     try {
                         BMZLocation actualBMZ = new BMZLocation(ctx, BMZID, onlyone.getXorCheckSum());
                         if (actualBMZ.HasGeoData()) {

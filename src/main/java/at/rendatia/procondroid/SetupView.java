@@ -136,10 +136,7 @@ public class SetupView extends Fragment implements refreshInterface {
 
                 @Override
                 public void onClick(View v) {
-                    String ChannelIDOld = ctx.getString(R.string.ChannelIDnew);
-                    new Events();
-                    String event = slectedEvent;
-                    String ChannelID = ChannelIDOld + event;
+                    String ChannelID = ctx.getString(R.string.ChannelIDnew) + slectedEvent;
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, ctx.getPackageName())
                             .putExtra(Settings.EXTRA_CHANNEL_ID, ChannelID);
@@ -419,7 +416,6 @@ public class SetupView extends Fragment implements refreshInterface {
     }
 
     private void doBMZRegistration() {
-        new settings(ctx);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setMessage("Eingabe des Anmeldecodes vom Grundmodul:");
         builder.setCancelable(true);

@@ -29,8 +29,6 @@ public class WebHelp extends Fragment implements refreshInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.webhelp,   container, false);
         setHasOptionsMenu(true);
-        Bundle arguments = getArguments();
-        String versionName1 = arguments.getString("Version");
         Context ctx = getContext();
         String versionName;
         try {
