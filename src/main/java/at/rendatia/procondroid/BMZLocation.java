@@ -198,17 +198,17 @@ public class BMZLocation {
      * layout (x = latitude), and it is NaN with no points.
      */
     public PointF calculateCentroid() {
-        double lonSum = 0, latSum = 0;
+        double latSum = 0, lonSum = 0;
 
         for (int ii = 0; ii < this.LocPos.size(); ii++) {
-            lonSum += this.LocPos.get(ii).x;
-            latSum += this.LocPos.get(ii).y;
+            latSum += this.LocPos.get(ii).x;
+            lonSum += this.LocPos.get(ii).y;
         }
 
-        double averageLon = lonSum / this.LocPos.size();
         double averageLat = latSum / this.LocPos.size();
+        double averageLon = lonSum / this.LocPos.size();
 
-        return new PointF((float)averageLon,(float)averageLat);
+        return new PointF((float)averageLat,(float)averageLon);
     }
 
     /**

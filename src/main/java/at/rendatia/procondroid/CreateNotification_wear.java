@@ -29,9 +29,9 @@ public class CreateNotification_wear {
 
     private settings save;
 
-    CreateNotification_wear(Context var_ctx, ObjMessage var_msg) {
-        ctx = var_ctx;
-        msg = var_msg;
+    CreateNotification_wear(Context con, ObjMessage message) {
+        ctx = con;
+        msg = message;
 
         String Text = msg.getText4() + "   " + msg.getText5();
         // Falls back to text2 when text1 is empty or a single space. The non-short-circuit |
@@ -39,7 +39,7 @@ public class CreateNotification_wear {
         String Title = msg.getText1().isEmpty() | msg.getText1().equalsIgnoreCase(" ") ?
                 msg.getText2() : msg.getText1();
 
-        displayNotification(Title, Text, var_msg);
+        displayNotification(Title, Text, message);
     }
 
     /**
@@ -50,17 +50,17 @@ public class CreateNotification_wear {
     }
 
 
-    private void displayNotification(String Title, String Message, ObjMessage var_msg) {
+    private void displayNotification(String Title, String Message, ObjMessage objMsg) {
 
         NotificationManager mNotifyManager = (NotificationManager) this.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Throws NumberFormatException if ID1 is not numeric. Lower levels get more: below 3
         // posts, below 2 vibrates and below 1 plays sound (the last two only before Android O).
-        int level = Integer.valueOf(var_msg.getID1());
+        int level = Integer.valueOf(objMsg.getID1());
 
         Intent resultIntent = new Intent(this.ctx, MainActivity.class);
         resultIntent.putExtra("StartUP", "Notification");
-        resultIntent.putExtra("Tab", String.valueOf(var_msg.getTab()));
+        resultIntent.putExtra("Tab", String.valueOf(objMsg.getTab()));
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Bitmap icon;
@@ -72,10 +72,10 @@ public class CreateNotification_wear {
         // Tab must be 0..6, or Event(tab) throws here before the switch runs. The channel is the
         // base ID plus the silent suffix when speech is on for this event, otherwise plus the
         // event name.
-        if (save.getSpeach(events.Event(var_msg.getTab()))) {
+        if (save.getSpeach(events.Event(objMsg.getTab()))) {
             channel = channel + this.ctx.getString(R.string.ChannelID_silent);
         } else {
-            channel = channel + events.Event(var_msg.getTab());
+            channel = channel + events.Event(objMsg.getTab());
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -83,7 +83,7 @@ public class CreateNotification_wear {
 
         // Tabs 1 and 2 share ID 1002, and tabs 5, 6 and the default share 1006. A newer message
         // with the same ID replaces the shown one.
-        switch (var_msg.getTab()) {
+        switch (objMsg.getTab()) {
 
             case 0:
                 // Icon für Alarm
@@ -139,7 +139,7 @@ public class CreateNotification_wear {
                             .setAutoCancel(true);
 
             // This branch never starts speech output.
-            if (save.getNotify(events.Event(var_msg.getTab())) && (level<3)) {
+            if (save.getNotify(events.Event(objMsg.getTab())) && (level<3)) {
                 // Issue the notification.
                 NotificationManagerCompat mNotify = NotificationManagerCompat.from(this.ctx);
                 mNotify.notify(this.NOTIFICATION_ID, mBuilder.build());
@@ -158,10 +158,10 @@ public class CreateNotification_wear {
             mBuilder.setContentText(Message);
 
             // Built with the tab so Event() returns this tab's name.
-            Events event = new Events(var_msg.getTab());
+            Events event = new Events(objMsg.getTab());
 
             //Sound
-            if(var_msg.getTab()<5) {
+            if(objMsg.getTab()<5) {
                 if (save.getSound(event.Event()) && (level < 1)) {
 
                     if (save.getSoundName(event.Event()).isEmpty())
@@ -233,11 +233,11 @@ public class CreateNotification_wear {
      * The flag decides whether to speak. Each "/" in text4 is read as " Melder ", e.g. "1/2"
      * becomes "1 Melder 2".
      */
-    private void TriggerText2Speach(boolean Tab){
-        if(Tab) {
-            String BMZ = msg.getText4();
+    private void TriggerText2Speach(boolean speak){
+        if(speak) {
+            String melder = msg.getText4();
             String Speach = msg.getText1() + " " + msg.getText2() + " " + msg.getText3() + " "
-                    + BMZ.replace("/", " Melder ") + " " + msg.getText5();
+                    + melder.replace("/", " Melder ") + " " + msg.getText5();
 
             Intent serviceIntent = new Intent(this.ctx.getApplicationContext(), ReadtheMessageService.class);
             serviceIntent.putExtra("MESSAGE", Speach);

@@ -9,12 +9,12 @@ public class Events {
     /**
      * Stays 0 with the no-argument constructor, so Event() then returns "Alarm".
      */
-    private int ret = 0;
+    private int tab = 0;
 
     Events(){
     }
     Events(int i){
-        ret = i;
+        tab = i;
     }
 
     /**
@@ -28,17 +28,17 @@ public class Events {
      * Copies all entries except the last one, "Log".
      */
     public String[] getEventsNoLog(){
-        String[] Events = new String[TABname.length-1];
+        String[] events = new String[TABname.length-1];
 
         for(int i = 0;i<TABname.length-1;i++){
-            Events[i] = TABname[i];
+            events[i] = TABname[i];
         }
 
-        return Events;
+        return events;
     }
 
     public String Event() {
-        return TABname[ret];
+        return TABname[tab];
     }
 
     public int size() {

@@ -22,17 +22,17 @@ import java.util.Date;
  */
 public class HistoryExport {
     private StringBuilder strBild = null;
-    private File FileSetting = null;
+    private File HistoryFile = null;
     private Uri resUri = null;
 
     HistoryExport(Context ctx){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         // The name holds only the day, so a second export on the same day overwrites the first.
         final StringBuilder fn = new StringBuilder().append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)).append(File.separator).append("HistoryLog").append(dateFormat.format(new Date())).append(".csv");
-        FileSetting = new File(fn.toString());
+        HistoryFile = new File(fn.toString());
         // The authority is the package name, so the manifest's FileProvider must declare that same
         // authority and a path covering Documents. Otherwise this throws IllegalArgumentException.
-        resUri = FileProvider.getUriForFile(ctx,ctx.getApplicationContext().getPackageName(),FileSetting);
+        resUri = FileProvider.getUriForFile(ctx,ctx.getApplicationContext().getPackageName(),HistoryFile);
     }
 
     public Uri getFileUri(){
@@ -44,7 +44,7 @@ public class HistoryExport {
     }
 
     public File getHistoryFile(){
-        return this.FileSetting;
+        return this.HistoryFile;
     }
 
     public void save(ObjMessage[] entries){
@@ -52,7 +52,7 @@ public class HistoryExport {
         try {
             // The file is truncated on open and encoded as Cp1252. Fields are not quoted, so a ";"
             // inside a text shifts the following columns.
-            writer = new PrintWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(this.FileSetting)),"Cp1252"));
+            writer = new PrintWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(this.HistoryFile)),"Cp1252"));
             for (int i =0;i<entries.length;i++){
                 ObjMessage entry = entries[i];
                 // Every getter must return non-null, because checkExcelChars calls length() on its

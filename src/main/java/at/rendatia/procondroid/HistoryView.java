@@ -24,7 +24,7 @@ public class HistoryView extends ListFragment implements refreshInterface, Messa
     private Context ctx;
     private String BMZID = "";
     private Boolean ActiveMsgOnly = false;
-    private ObjMessage wordList[];
+    private ObjMessage messages[];
 
     public HistoryView() {
         // Required empty public constructor
@@ -62,10 +62,10 @@ public class HistoryView extends ListFragment implements refreshInterface, Messa
     }
 
     public void refresh() {
-        wordList = loadMessages();
+        messages = loadMessages();
         // A new adapter is built on every refresh, so any scroll position is lost.
-        ListAdapter listAdapter = new HistoryAdapter(ctx, R.layout.list_item_multi, wordList);
-        setListAdapter(listAdapter);   //wordList is defined in the fragment
+        ListAdapter listAdapter = new HistoryAdapter(ctx, R.layout.list_item_multi, messages);
+        setListAdapter(listAdapter);   //messages is defined in the fragment
     }
 
     @Override
@@ -110,10 +110,10 @@ public class HistoryView extends ListFragment implements refreshInterface, Messa
     }
 
     @Override
-    public void passItOn(String s) {
+    public void passItOn(String BMZId) {
         // An empty string keeps the current BMZID but still reloads the list.
-        if (!s.isEmpty()){
-            this.BMZID = s;
+        if (!BMZId.isEmpty()){
+            this.BMZID = BMZId;
         }
         refresh();
     }
@@ -123,7 +123,7 @@ public class HistoryView extends ListFragment implements refreshInterface, Messa
 
         HistoryExport mh = new HistoryExport(this.ctx);
         // The export writes the currently shown list, not a fresh query.
-        mh.save(this.wordList);
+        mh.save(this.messages);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/csv");
         share.putExtra(Intent.EXTRA_SUBJECT, "LogFile");

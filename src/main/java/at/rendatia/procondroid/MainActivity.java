@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity
 
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View v, float a) {
+            public void onDrawerSlide(View v, float slideOffset) {
             }
 
             @Override
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
                                 mAuth.getCurrentUser();
                                 reloadfromFirebase("Start in onResume");
                                 new findTempBMZ(getApplicationContext()).run();
-                                new tellAppStandbyBucked(getApplicationContext());
+                                new tellAppStandbyBucket(getApplicationContext());
                                 UserAutFinish=true;
                             } else {
                                 System.out.println("user auth called second time!");
@@ -682,13 +682,13 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if (intent.hasExtra("Refresh")) {
-                    String R = intent.getStringExtra("Refresh");
-                    if (R.equals("YES")) ActiveRefresh();
+                    String extra = intent.getStringExtra("Refresh");
+                    if (extra.equals("YES")) ActiveRefresh();
                 }
 
                 if (intent.hasExtra("LocationUpdate")) {
-                    String R = intent.getStringExtra("LocationUpdate");
-                    if (R.equals("Locupdate")) ActiveRefresh();
+                    String extra = intent.getStringExtra("LocationUpdate");
+                    if (extra.equals("Locupdate")) ActiveRefresh();
                 }
 
                 if (intent.hasExtra("FireBaseUpdate")) {
@@ -700,8 +700,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if (intent.hasExtra("Karte")) {
-                    String R = intent.getStringExtra("Karte");
-                    if (R.equals("Einlernen")) {
+                    String extra = intent.getStringExtra("Karte");
+                    if (extra.equals("Einlernen")) {
                         if (nfcready) {
                                 NFCProgress dialogFragment = new NFCProgress();
                                 dialogFragment.setRetainInstance(false);

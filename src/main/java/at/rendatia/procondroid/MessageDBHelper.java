@@ -148,16 +148,16 @@ public class MessageDBHelper extends SQLiteOpenHelper {
         return obj;
     }
     public Boolean getActiveErktime(String bmzid){
-        Boolean obj = false;
+        Boolean found = false;
         String query ="SELECT * from proconmsg Where ID2='153' and BMZID = ? and AlarmReset = 0";
         Cursor c = dbread.rawQuery(query,new String[]{String.valueOf(bmzid)});
 
         if(c.getCount() > 0) {
             c.moveToFirst();
-            obj = true;
+            found = true;
         }
         c.close();
-        return obj;
+        return found;
     }
 
 

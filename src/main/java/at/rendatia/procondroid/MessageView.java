@@ -447,13 +447,13 @@ public class MessageView extends Fragment implements MessageViewAdapter.PassCall
         //RST >= 2 monitored zone
         settings save = new settings(ctx);
         try {
-            int filenum;
+            int rst;
             // A non-numeric RST throws here and leaves the button as it was. Examples: RST "3"
             // inside the fence enables; RST "1" enables only a message that is already marked.
-            filenum = Integer.valueOf(save.getRST(BMZID));
+            rst = Integer.valueOf(save.getRST(BMZID));
         //todo take the toggle button for setting up the mode, then time and within !!!
         if (((TheMsg.getID2().equals("1")) | (TheMsg.getID2().equals("111"))) & ((TheMsg.isallowAction()))) {
-            if  (!(((filenum >= 2) & insedGeoFenz) | TheMsg.is_allowIntAct())){
+            if  (!(((rst >= 2) & insedGeoFenz) | TheMsg.is_allowIntAct())){
                 // default or time outed, if not it !!!
                 if (!TheMsg.is_allowIntAct()){
                     ErkButtonStatus(false);
@@ -487,10 +487,10 @@ public class MessageView extends Fragment implements MessageViewAdapter.PassCall
         //RST >= 2 monitored zone
         settings save = new settings(ctx);
         try {
-            int filenum;
-            filenum = Integer.valueOf(save.getRST(BMZID));
+            int rst;
+            rst = Integer.valueOf(save.getRST(BMZID));
             // default or time outed, if not it !!!
-            if ((((filenum >= 2) & insedGeoFenz) | TheMsg.is_allowIntAct())) {
+            if ((((rst >= 2) & insedGeoFenz) | TheMsg.is_allowIntAct())) {
                 RueckButtonStatus(true);
                 if (!TheMsg.is_allowIntAct()) {
                     TheMsg.set_allowIntAct(true);

@@ -29,7 +29,7 @@ public class MessageViewAdapter extends Fragment implements refreshInterface {
     /**
      * MessageView and HistoryView both implement this, so refresh can hand the BMZID down to them.
      */
-    public interface PassCallToFragment {void passItOn(String strArg);} // callback into the tab fragments
+    public interface PassCallToFragment {void passItOn(String BMZID);} // callback into the tab fragments
     /**
      * Set when the pager instantiates a page, new from getItem or restored from saved state; until
      * then refresh forwards nothing.

@@ -30,7 +30,7 @@ public class MessageViewAdapter_2 extends Fragment implements refreshInterface {
      * Separate from MessageViewAdapter.PassCallToFragment. HistoryView must implement both to be
      * assigned to these fields, which are set when the pager instantiates a page.
      */
-    public interface PassCallToFragment {void passItOn(String strArg);} // callback into the tab fragments
+    public interface PassCallToFragment {void passItOn(String BMZID);} // callback into the tab fragments
     PassCallToFragment passTab1 = null;
     PassCallToFragment passTab2 = null;
 

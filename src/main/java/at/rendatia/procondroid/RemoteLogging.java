@@ -52,14 +52,14 @@ public class RemoteLogging{
             protected Object doInBackground(Object[] objects) {
                 String result = "";
                 settings sett = new settings(ctx);
-                String URL="http://remote-log.example:10001//AppLogging.php";
+                String logURL="http://remote-log.example:10001//AppLogging.php";
                 // Debug builds post to AppLogging.php unless overrideDebug is set; otherwise
                 // AppGCM.php is used. The non-short-circuit '|' evaluates both operands.
                 if ((!new debugit().isDebug())|(overrideDebug)){
-                    URL="http://remote-log.example:10001//AppGCM.php";
+                    logURL="http://remote-log.example:10001//AppGCM.php";
                     }
                 try {
-                    URL url=new URL(URL);
+                    URL url=new URL(logURL);
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);

@@ -11,9 +11,9 @@ public class SendData2FirebaseDB {
 
     /**
      * Appends the app version to tString and stores the result as a new entry under POSTS, keyed
-     * by BMZID or by BMZID_imei.
+     * by the BMZ's MAC or by MAC_imei.
      */
-    SendData2FirebaseDB(Context ctx, String BMZID, String imei, int num, String tString) {
+    SendData2FirebaseDB(Context ctx, String MAC, String imei, int num, String tString) {
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         try {
@@ -24,15 +24,15 @@ public class SendData2FirebaseDB {
             e.printStackTrace();
         }
 
-        String text;
-        // An empty imei gives the key BMZID alone; otherwise "A1" and "42" give "A1_42".
+        String key;
+        // An empty imei gives the key MAC alone; otherwise "A1" and "42" give "A1_42".
         if(imei.isEmpty()) {
-            text = BMZID;
+            key = MAC;
         }
-        else text = BMZID + "_" +imei;
+        else key = MAC + "_" +imei;
 
         // push() creates a new unique child, so every call adds a record instead of replacing the
         // last one.
-        mDatabase.child("POSTS").child(text).push().setValue(tString);
+        mDatabase.child("POSTS").child(key).push().setValue(tString);
     }
 }

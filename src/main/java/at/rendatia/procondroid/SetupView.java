@@ -195,7 +195,7 @@ public class SetupView extends Fragment implements refreshInterface {
                  lastPush = new settings(ctx).getLastPush(BMZID);
                  new getIPfromMAC( save.getMAC(BMZID), BMZID, new simpleStringInterface() {
                      @Override
-                     public void callback(String NumberString, Long when, String lastMessage) {
+                     public void callback(String data, Long when, String BMZName) {
                          String lp;
                          Date lastFB = new Date(when);
                          if (lastPush.after(lastFB)) lp = " Letzter Push FCM um: " + lastPush;
@@ -512,9 +512,8 @@ public class SetupView extends Fragment implements refreshInterface {
        else BMZIDText.setText( " Keine BMZ angemeldet ");
 
             VersionNo.setText("Version " + versionName);
-       // hasPhoneFeature() is true only when FEATURE_TELEPHONY is absent, so the button shows on
-       // devices without telephony.
-       if (hasPhoneFeature()) RegisterB.setVisibility(View.VISIBLE);
+       // The button shows on devices without telephony.
+       if (hasNoPhoneFeature()) RegisterB.setVisibility(View.VISIBLE);
        else RegisterB.setVisibility(View.GONE);
     }
 
@@ -571,7 +570,7 @@ public class SetupView extends Fragment implements refreshInterface {
         }
     }
 
-    private boolean hasPhoneFeature() {
+    private boolean hasNoPhoneFeature() {
         PackageManager pm = ctx.getPackageManager();
         return !pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }

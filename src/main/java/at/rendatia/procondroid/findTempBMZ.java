@@ -27,10 +27,10 @@ public class findTempBMZ extends Thread {
         for (int l = 0; l < BMZList.length; l++)    //loop BMZ
         {
             new getIPfromMAC(Setting.getMAC(BMZList[l]), BMZList[l], new simpleStringInterface() {
-                public void callback(String data, Long LongData, String strBMZ) {
-                    Date BMZlastOnl = new Date(LongData);
+                public void callback(String data, Long timestamp, String BMZName) {
+                    Date BMZlastOnl = new Date(timestamp);
                     if (BMZlastOnl.before(passedDate))
-                        Setting.setTempBMZ(strBMZ, true);
+                        Setting.setTempBMZ(BMZName, true);
                 }
             });
 

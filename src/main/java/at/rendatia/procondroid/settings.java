@@ -425,23 +425,23 @@ public class settings {
      * create a filter for a given user id
      */
     public int myFilter(String BMZId) {
-        StringBuffer x = new StringBuffer();
+        StringBuffer bits = new StringBuffer();
         // Throws NumberFormatException when no user id is stored (the default "") or it is not a
         // number.
         int i = Integer.parseInt(UserData.getString("UserID" + BMZId, "")) + 1;
-        int myString = 0;
+        int filter = 0;
         // Builds 16 bits with one "1" at position userID, then reverses the string and reads it as
         // binary. For userID 2, "0010000000000000" reversed is "0000000000000100", which is 4. The
         // result equals 1 << userID for ids 0..15, and 0 outside that range.
         for (int t = 0; t < 16; t++) {
             if (t == i - 1) {
-                x.append("1");
+                bits.append("1");
             } else {
-                x.append("0");
+                bits.append("0");
             }
         }
-        myString = Integer.parseInt(x.reverse().toString(), 2);
-        return (myString);
+        filter = Integer.parseInt(bits.reverse().toString(), 2);
+        return (filter);
     }
 
     /****************

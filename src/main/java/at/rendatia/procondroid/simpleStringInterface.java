@@ -5,7 +5,7 @@ package at.rendatia.procondroid;
  */
 public interface simpleStringInterface {
     /**
-     * Length is a boxed Long, so it can be null.
+     * timestamp is a boxed Long, so it can be null.
      */
-    void callback(String RCC, Long Length, String value);
+    void callback(String data, Long timestamp, String BMZName);
 }
